@@ -1,0 +1,103 @@
+package app.adapter
+
+import androidx.paging.PagedList
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.loop.LoopPageCallback
+import app.ui.loop.LoopViewRef
+import com.melnetec.riddles.view.SingleDisplayLoopingRecyclerView
+import androidx.paging.PagedListAdapter
+
+abstract class LoopingListAdapter<T, VH : RecyclerView.ViewHolder>(diffCallback: DiffUtil.ItemCallback<T>)
+    : PagedListAdapter<T, VH>(diffCallback) {
+
+    val holderCallbacks: MutableList<ViewHolderListener> = mutableListOf()
+    val scrollCallbacks: MutableList<ScrollListener> = mutableListOf()
+
+    /**
+     * Zero only when the underlying list is empty, so isEmpty() still works.
+     */
+    override fun getItemCount(): Int {
+        // practically endless, so the list can loop
+        return if (super.getItemCount() == 0) 0 else Int.MAX_VALUE
+    }
+
+    override fun onViewAttachedToWindow(holder: VH) {
+        super.onViewAttachedToWindow(holder)
+
+        (holderCallbacks as List<LoopViewRef>).forEach { callback ->
+            callback.nextHolder = holder
+            // nothing to switch when the holder is the same as the previous one
+            if (callback.nextHolder == callback.prevHolder) return@forEach
+
+            // if it is the first-ever time the holder is attached, the previous item will be null so we'll emulate it.
+            val isEmpty = SingleDisplayLoopingRecyclerView.loopingAdapterOf(callback.loopView).isEmpty()
+            when {
+                // On the first attach of a non-empty list, the loop view's current holder stands
+                // in for the missing previous one.
+                callback.prevHolder == null && !isEmpty -> callback.switchToHolder(callback.loopView.getCurrentViewHolder())
+                else -> callback.switchToHolder(callback.prevHolder)
+            }
+        }
+
+    }
+
+    override fun onViewDetachedFromWindow(holder: VH) {
+        super.onViewDetachedFromWindow(holder)
+
+        (holderCallbacks as List<LoopViewRef>).forEach { callback ->
+            callback.prevHolder = holder
+            // Empty page has an id of -1 so no need to do anything.
+            if (callback.loopView.getCurrentRealPosition() != -1 || holder.itemId == -1L) return@forEach
+
+            callback.switchToHolder(holder)
+        }
+    }
+
+    override fun onCurrentListChanged(previousList: PagedList<T>?, currentList: PagedList<T>?) {
+        super.onCurrentListChanged(previousList, currentList)
+
+        (scrollCallbacks as List<LoopPageCallback>).forEach { callback ->
+            val loopView = callback.loopView
+            // Only while not looping, the fake position is realigned to the current real item and
+            // the page change is reported.
+            if (!loopView.getLooping()) {
+                val newFakePosition = SingleDisplayLoopingRecyclerView.loopingAdapterOf(loopView).realToFakePosition(loopView.getCurrentRealPosition())
+                // Check that the list changed in a way that actually changed the fake position.
+                if (newFakePosition != loopView.getCurrentFakePosition()) {
+                    loopView.setCurrentFakePosition(newFakePosition)
+                    loopView.notifyPageSelected(newFakePosition)
+                }
+            }
+        }
+    }
+
+    public override fun getItem(position: Int): T? {
+        val realPosition = fakeToRealPosition(position)
+        val itemCount = super.getItemCount()
+        return when {
+            // A negative position gives a negative real position, which returns null here.
+            realPosition < 0 || realPosition >= itemCount -> null
+            else -> super.getItem(realPosition)
+        }
+    }
+
+    fun realToFakePosition(position: Int): Int {
+        if (super.getItemCount() == 0) return 0
+        // For 5 items, real 2 gives 5002, a multiple of the count plus the offset, so
+        // fakeToRealPosition returns 2.
+        return super.getItemCount() * 1000 + position
+    }
+
+    fun fakeToRealPosition(position: Int): Int {
+        if (super.getItemCount() == 0) return 0 // cheat to prevent divide by 0 error
+        // For 5 items, 5002 % 5000 % 5 = 2.
+        return (position % (super.getItemCount() * 1000)) % super.getItemCount()
+    }
+
+    fun isEmpty(): Boolean = itemCount == 0
+
+
+    interface ViewHolderListener
+    interface ScrollListener
+}

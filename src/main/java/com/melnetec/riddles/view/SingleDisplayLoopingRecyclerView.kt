@@ -1,0 +1,139 @@
+package com.melnetec.riddles.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.animation.DecelerateInterpolator
+import android.widget.Scroller
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.LoopingListAdapter
+import app.ui.loop.LoopPageCallback
+import app.ui.loop.LoopViewRef
+import d.u.c.w
+
+class SingleDisplayLoopingRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0): RecyclerView(context, attrs, defStyleAttr) {
+
+    /**
+     * Set only by setLoopingAdapter; position updates before that throw
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var loopingAdapter: LoopingListAdapter<*, *>
+    var currentViewHolder: ViewHolder? = null
+
+    private val pageListeners = mutableListOf<PageListener>()
+    private val scrollListeners = mutableListOf<ScrollListener>()
+
+    //The actual underlying position ignoring the page loop
+    var currentRealPosition = -1
+    /**
+     * Stays -1 until a page is selected, and goes back to -1 (NO_POSITION) when a selection passes
+     * a null holder.
+     */
+    var currentFakePosition = -1
+    private var looping = true
+
+    init {
+        val helper = w()
+        // Attaching to the same view again does nothing; otherwise the previous view is detached
+        // and its fling listener cleared first.
+        if (this !== helper.a) {
+            if (helper.a != null) {
+                helper.a.b(helper.b)
+                helper.a.onFlingListener = null
+            }
+
+            helper.a = this
+
+            if (helper.a != null) {
+                // Throws rather than replace a fling listener already set on this view.
+                if (helper.a.onFlingListener != null) {
+                    throw IllegalStateException("An instance of OnFlingListener already set.")
+                } else {
+                    helper.a.a(helper.b)
+                    helper.a.onFlingListener = helper
+                    Scroller(helper.a.context, DecelerateInterpolator())
+                    helper.a()
+                }
+            }
+        }
+        // No item animator, so adapter changes show up without animation.
+        setItemAnimator(null)
+    }
+
+    fun updateCurrentPosition() {
+        // This cast relies on setLayoutManager accepting only LinearLayoutManager.
+        val realPosition = (layoutManager as LinearLayoutManager).Q()
+
+        // Listeners run only when the position actually changes, so repeated calls on the same
+        // page do nothing.
+        if (realPosition != currentFakePosition) {
+            currentFakePosition = realPosition
+            currentRealPosition = loopingAdapter.fakeToRealPosition(realPosition)
+            currentViewHolder = c(currentFakePosition)
+            notifyHolderChanged(currentViewHolder, currentViewHolder)
+            onPageSelected(currentViewHolder)
+        }
+    }
+
+    fun onPageSelected(viewHolder: ViewHolder?) {
+        //Update the class variables
+        currentFakePosition = viewHolder?.k() ?: RecyclerView.NO_POSITION
+        currentRealPosition = loopingAdapter.fakeToRealPosition(currentFakePosition)
+        
+        //Invoke our listeners
+        val item = loopingAdapter.getItem(currentFakePosition)
+        // An empty adapter still notifies listeners with a null item, but a null item from a
+        // non-empty adapter notifies no one.
+        if (item == null && loopingAdapter.getItemCount() != 0)
+            return
+        for (l in pageListeners)
+            l.onPageSelected(viewHolder, currentRealPosition, item)
+    }
+
+    override fun setAdapter(adapter: Adapter<*>?) {
+        // Always throws; setLoopingAdapter reaches the base method through super instead.
+        throw Exception("SingleDisplayLoopingRecyclerView requires a LoopingListAdapter. Call setLoopingAdapter instead of setAdapter")
+    }
+
+    override fun setLayoutManager(layout: LayoutManager?) {
+        // Exact class match, so null and LinearLayoutManager subclasses are rejected too.
+        if (layout !is LinearLayoutManager || layout.javaClass != LinearLayoutManager::class.java)
+            throw IllegalArgumentException("SingleDisplayLoopingRecyclerView can only be used with a LinearLayoutManager.")
+        super.setLayoutManager(layout)
+    }
+
+    fun setLoopingAdapter(adapter: LoopingListAdapter<*, *>) {
+        // Each call adds another pair of callbacks and none are removed, even when the same
+        // adapter is set again.
+        adapter.holderCallbacks += LoopPageCallback(this)
+        adapter.scrollCallbacks += LoopViewRef(this)
+        super.setAdapter(adapter)
+        loopingAdapter = adapter
+    }
+
+    fun addPageListener(listener: PageListener) {
+        pageListeners.add(listener)
+    }
+
+    fun addScrollListener(listener: ScrollListener) {
+        scrollListeners.add(listener)
+    }
+
+    fun notifyHolderChanged(oldHolder: ViewHolder?, newHolder: ViewHolder?) {
+        for (listener in scrollListeners)
+            listener.onHolderChanged(oldHolder, newHolder)
+    }
+
+    interface PageListener {
+
+        fun <T>onPageSelected(holder: ViewHolder?, position: Int, item: T)
+
+    }
+
+    interface ScrollListener {
+
+        fun onHolderChanged(oldHolder: ViewHolder?, newHolder: ViewHolder?)
+
+    }
+
+}
