@@ -25,7 +25,7 @@ abstract class LoopingListAdapter<T, VH : RecyclerView.ViewHolder>(diffCallback:
     override fun onViewAttachedToWindow(holder: VH) {
         super.onViewAttachedToWindow(holder)
 
-        (holderCallbacks as List<LoopViewRef>).forEach { callback ->
+        (holderCallbacks as List<LoopPageCallback>).forEach { callback ->
             callback.nextHolder = holder
             // nothing to switch when the holder is the same as the previous one
             if (callback.nextHolder == callback.prevHolder) return@forEach
@@ -35,7 +35,7 @@ abstract class LoopingListAdapter<T, VH : RecyclerView.ViewHolder>(diffCallback:
             when {
                 // On the first attach of a non-empty list, the loop view's current holder stands
                 // in for the missing previous one.
-                callback.prevHolder == null && !isEmpty -> callback.switchToHolder(callback.loopView.getCurrentViewHolder())
+                callback.prevHolder == null && !isEmpty -> callback.switchToHolder(callback.loopView.currentViewHolder)
                 else -> callback.switchToHolder(callback.prevHolder)
             }
         }
@@ -45,10 +45,10 @@ abstract class LoopingListAdapter<T, VH : RecyclerView.ViewHolder>(diffCallback:
     override fun onViewDetachedFromWindow(holder: VH) {
         super.onViewDetachedFromWindow(holder)
 
-        (holderCallbacks as List<LoopViewRef>).forEach { callback ->
+        (holderCallbacks as List<LoopPageCallback>).forEach { callback ->
             callback.prevHolder = holder
             // Empty page has an id of -1 so no need to do anything.
-            if (callback.loopView.getCurrentRealPosition() != -1 || holder.itemId == -1L) return@forEach
+            if (callback.loopView.currentRealPosition != -1 || holder.itemId == -1L) return@forEach
 
             callback.switchToHolder(holder)
         }
@@ -57,15 +57,15 @@ abstract class LoopingListAdapter<T, VH : RecyclerView.ViewHolder>(diffCallback:
     override fun onCurrentListChanged(previousList: PagedList<T>?, currentList: PagedList<T>?) {
         super.onCurrentListChanged(previousList, currentList)
 
-        (scrollCallbacks as List<LoopPageCallback>).forEach { callback ->
+        (scrollCallbacks as List<LoopViewRef>).forEach { callback ->
             val loopView = callback.loopView
             // Only while not looping, the fake position is realigned to the current real item and
             // the page change is reported.
-            if (!loopView.getLooping()) {
-                val newFakePosition = SingleDisplayLoopingRecyclerView.loopingAdapterOf(loopView).realToFakePosition(loopView.getCurrentRealPosition())
+            if (!loopView.looping) {
+                val newFakePosition = SingleDisplayLoopingRecyclerView.loopingAdapterOf(loopView).realToFakePosition(loopView.currentRealPosition)
                 // Check that the list changed in a way that actually changed the fake position.
-                if (newFakePosition != loopView.getCurrentFakePosition()) {
-                    loopView.setCurrentFakePosition(newFakePosition)
+                if (newFakePosition != loopView.currentFakePosition) {
+                    loopView.currentFakePosition = newFakePosition
                     loopView.notifyPageSelected(newFakePosition)
                 }
             }
@@ -98,6 +98,8 @@ abstract class LoopingListAdapter<T, VH : RecyclerView.ViewHolder>(diffCallback:
     fun isEmpty(): Boolean = itemCount == 0
 
 
-    interface ViewHolderListener
+    interface ViewHolderListener {
+        fun switchToHolder(holder: RecyclerView.ViewHolder?)
+    }
     interface ScrollListener
 }

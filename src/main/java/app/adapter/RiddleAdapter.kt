@@ -9,7 +9,7 @@ import app.riddle.model.Riddle
 import app.ui.riddle.RiddleViewHolder
 import com.melnetec.riddles.R
 
-class RiddleAdapter() : LoopingListAdapter<Any, RecyclerView.ViewHolder>(ListItemDiffCallback()) {
+class RiddleAdapter() : LoopingListAdapter<Riddle, RecyclerView.ViewHolder>(ListItemDiffCallback()) {
 
     init {
         // Ids come from riddle ids; -1 marks a position with no item, which the detach handling

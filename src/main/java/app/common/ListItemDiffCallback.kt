@@ -5,13 +5,13 @@ import app.riddle.model.Riddle
 
 class ListItemDiffCallback : DiffUtil.ItemCallback<Riddle>() {
     override fun areContentsTheSame(oldItem: Riddle, newItem: Riddle): Boolean {
-        return oldItem._id == newItem._id && oldItem.question == newItem.question && oldItem.answer == newItem.answer && oldItem.dateCreated == newItem.dateCreated
+        return oldItem.id == newItem.id && oldItem.question == newItem.question && oldItem.answer == newItem.answer && oldItem.dateCreated == newItem.dateCreated
     }
 
     /**
      * Rows match by _id alone; contents then compare every displayed field to decide rebinding.
      */
     override fun areItemsTheSame(oldItem: Riddle, newItem: Riddle): Boolean {
-        return oldItem._id == newItem._id
+        return oldItem.id == newItem.id
     }
 }

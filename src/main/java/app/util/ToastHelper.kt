@@ -57,11 +57,11 @@ object ToastHelper {
             // set gravity to our banner
             toast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, toast.yOffset + offset - 25)
             // cancel the last known toast
-            val lastKnownToast = base.getToast()
+            val lastKnownToast = base.toast
             // The activity's previous toast is cancelled so the two do not stack. The activity
             // then stores lastToast when one is given, otherwise the new toast.
             lastKnownToast?.cancel()
-            base.setToast(lastToast ?: toast) // keep the last toast
+            base.toast = lastToast ?: toast // keep the last toast
             return reuseToast(lastToast, toast, text)
         }
         

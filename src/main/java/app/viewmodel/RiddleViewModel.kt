@@ -16,7 +16,7 @@ import androidx.paging.PagedList
  * [androidx.lifecycle.ViewModel] that manages a [RiddleRepository] and provides
  * riddle data to the UI.
  */
-internal class RiddleViewModel(application: Application) : AndroidViewModel(application) {
+class RiddleViewModel(application: Application) : AndroidViewModel(application) {
     
     private val repository: RiddleRepository = RiddleRepository.getInstance(application)
     

@@ -23,7 +23,7 @@ abstract class RatingPromptActivity : BaseBillingActivity() {
 
     fun shouldPromptForRating(): Boolean {
         // Make sure rating prompts haven't been explicitly disabled
-        if (!getDefaultSharedPref().getBoolean("shouldPromptUserForRating", true)
+        if (!defaultSharedPref.getBoolean("shouldPromptUserForRating", true)
             || ratingPromptSuppressed
         ) return false
 
@@ -31,7 +31,7 @@ abstract class RatingPromptActivity : BaseBillingActivity() {
         // - The app was first opened at least 3 days ago and launched at least 5 times
         // - At least 10 days have passed since the user chose "Remind me later"
         // - The user has viewed at least 6 riddles in this session
-        val rawDate = getDefaultSharedPref().getString("datePromptedForRating", null)
+        val rawDate = defaultSharedPref.getString("datePromptedForRating", null)
         // A missing or unparseable date counts as never prompted, so the 10-day wait does not
         // apply.
         val datePromptedForRating: LocalDate? = try {
@@ -39,7 +39,7 @@ abstract class RatingPromptActivity : BaseBillingActivity() {
         } catch (e: Exception) {
             null
         }
-        val firstOpenRawDate = getDefaultSharedPref().getString("appFirstOpenDate", null)
+        val firstOpenRawDate = defaultSharedPref.getString("appFirstOpenDate", null)
         // A missing or bad first-open date falls back to today, giving 0 days, which blocks the
         // prompt.
         val firstOpenDate: LocalDate = try {
@@ -52,9 +52,9 @@ abstract class RatingPromptActivity : BaseBillingActivity() {
         val daysSinceLastPrompt =
             if (datePromptedForRating != null) ChronoUnit.DAYS.between(datePromptedForRating, LocalDate.now()) else null
         val daysUsingApp = ChronoUnit.DAYS.between(firstOpenDate, LocalDate.now())
-        val appLaunchCount = getDefaultSharedPref().getLong("appLaunchCount", 0)
+        val appLaunchCount = defaultSharedPref.getLong("appLaunchCount", 0)
         val riddlesViewedThisSession =
-            getDefaultSharedPref().getLong("riddlesViewedThisSession", 0)
+            defaultSharedPref.getLong("riddlesViewedThisSession", 0)
 
         // Example: 4 days in, 5 launches, no earlier "later" and 6 riddles this session returns
         // true.
@@ -146,7 +146,7 @@ abstract class RatingPromptActivity : BaseBillingActivity() {
                 clearDialog()
                 // Prompts stay enabled; storing today restarts the 10-day wait checked in
                 // shouldPromptForRating.
-                val editor: SharedPreferences.Editor = getDefaultSharedPref().edit()
+                val editor: SharedPreferences.Editor = defaultSharedPref.edit()
                 val today = LocalDate.now()
                 editor.putString("datePromptedForRating", today?.toString())
                 editor.apply()
@@ -260,7 +260,7 @@ abstract class RatingPromptActivity : BaseBillingActivity() {
                 putString("prompt", question)
                 putString("response", response)
             }
-            (activity.getAnalytics() as FirebaseLogger).logEvent(eventName!!, bundle)
+            (activity.analytics as FirebaseLogger).logEvent(eventName!!, bundle)
         }
 
         /**
@@ -269,7 +269,7 @@ abstract class RatingPromptActivity : BaseBillingActivity() {
          */
         fun disableRatingPrompts(activity: RatingPromptActivity) {
             activity.ratingPromptSuppressed = true
-            val editor: SharedPreferences.Editor = activity.getDefaultSharedPref().edit()
+            val editor: SharedPreferences.Editor = activity.defaultSharedPref.edit()
             editor.putBoolean("shouldPromptUserForRating", false)
             editor.apply()
         }

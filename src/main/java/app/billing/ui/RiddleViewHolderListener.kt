@@ -8,11 +8,11 @@ import com.melnetec.riddles.view.SingleDisplayLoopingRecyclerView
 
 class RiddleViewHolderListener(private val activity: RiddleActivity) : SingleDisplayLoopingRecyclerView.ScrollListener {
 
-    override fun notifyHolderChanged(holderFrom: RecyclerView.ViewHolder?, holderTo: RecyclerView.ViewHolder?) {
+    override fun onHolderChanged(holderFrom: RecyclerView.ViewHolder?, holderTo: RecyclerView.ViewHolder?) {
         if (holderFrom is RiddleViewHolder) {
             holderFrom.answerView.visibility = View.INVISIBLE
         }
 
-        activity.updateCurrentHolder(holderTo as? RiddleViewHolder)
+        activity.setRiddleViewHolder(holderTo as? RiddleViewHolder)
     }
 }

@@ -1,14 +1,15 @@
 package app.riddle.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.MediaSessionCompat;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
 
 import app.riddle.model.Riddle;
 
-import d.v.h;
-import d.v.j;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,27 +17,27 @@ import java.util.List;
 /**
  * Paged data source that reads all rows of the riddle table.
  */
-public class AllRiddlesDataSource extends d.v.o.a_2<Riddle> {
+public class AllRiddlesDataSource extends LimitOffsetDataSource<Riddle> {
 
     /**
      * Kept so row mapping can reach the DAO's date converter.
      */
     public final RiddleDaoImpl.AllRiddlesFactory factory;
 
-    public AllRiddlesDataSource(RiddleDaoImpl.AllRiddlesFactory factory, h db, j query,
+    public AllRiddlesDataSource(RiddleDaoImpl.AllRiddlesFactory factory, RoomDatabase db, RoomSQLiteQuery query,
                                 boolean inTransaction, String... tables) {
         super(db, query, inTransaction, tables);
         this.factory = factory;
     }
 
     @Override
-    public List<Riddle> a(Cursor cursor) {
-        int columnIndexOrThrow = MediaSessionCompat.a(cursor, "id");
-        int columnIndexOrThrow2 = MediaSessionCompat.a(cursor, "riddleNumber");
-        int columnIndexOrThrow3 = MediaSessionCompat.a(cursor, "question");
-        int columnIndexOrThrow4 = MediaSessionCompat.a(cursor, "answer");
-        int columnIndexOrThrow5 = MediaSessionCompat.a(cursor, "dateCreated");
-        int columnIndexOrThrow6 = MediaSessionCompat.a(cursor, "isFavorite");
+    public List<Riddle> convertRows(Cursor cursor) {
+        int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "riddleNumber");
+        int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "question");
+        int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "answer");
+        int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "dateCreated");
+        int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
         boolean favorite = false;
         // Presized to the total row count; an empty cursor yields an empty list, never null.
         List<Riddle> riddles = new ArrayList<>(cursor.getCount());
@@ -46,7 +47,7 @@ public class AllRiddlesDataSource extends d.v.o.a_2<Riddle> {
             String question = cursor.getString(columnIndexOrThrow3);
             String answer = cursor.getString(columnIndexOrThrow4);
             String dateText = cursor.getString(columnIndexOrThrow5);
-            e_2 dateCreated = this.factory.dao.converters.parseDate(dateText);
+            LocalDate dateCreated = this.factory.dao.converters.parseDate(dateText);
             if (cursor.getInt(columnIndexOrThrow6) != 0) {
                 favorite = true;
             }

@@ -1,22 +1,28 @@
 package app.riddle.model
 
-import f.a.a.e_2
+import org.threeten.bp.LocalDate
 
 data class Riddle (
 
+    @JvmField
     var id: Long,
+    @JvmField
     var riddleNumber: Long,
+    @JvmField
     var question: String,
+    @JvmField
     var answer: String,
-    var dateCreated: e_2,
-    var isFavorite: Boolean
+    @JvmField
+    var dateCreated: LocalDate,
+    @JvmField
+    var favorite: Boolean
 
 ) {
 
     /**
-     * id 0 and isFavorite false; dateCreated comes from e_2.n().
+     * id 0 and isFavorite false; dateCreated comes from LocalDate.now().
      */
     constructor(number: Long, question: String, answer: String)
-            : this(0L, number, question, answer, e_2.n(), false)
+            : this(0L, number, question, answer, LocalDate.now(), false)
 
 }

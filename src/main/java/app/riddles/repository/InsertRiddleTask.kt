@@ -3,13 +3,13 @@ package app.riddles.repository
 import app.riddle.model.Riddle
 
 /**
- * Inserts the riddle given at construction when run.
+ * Writes the riddle given at construction to its row when run.
  */
 class InsertRiddleTask(private val repository: RiddleRepository, private val riddle: Riddle) :
     Runnable {
 
     override fun run() {
-        repository.dao.insert(riddle)
+        repository.dao.update(riddle)
     }
 
 }

@@ -19,7 +19,7 @@ class RiddleRepository(db: RiddleRoomDatabase) {
 
         fun getInstance(application: Application): RiddleRepository =
             instance ?: synchronized(this) {
-                instance ?: RiddleRepository(RiddleRoomDatabase.getInstance(application)).also {
+                instance ?: RiddleRepository(RiddleRoomDatabase.getDatabase(application)).also {
                     instance = it
                 }
             }

@@ -1,14 +1,20 @@
 package app.riddles.ui
 
-import d.t.f_2
+import android.os.Bundle
+import androidx.preference.PreferenceFragmentCompat
+import com.melnetec.riddles.R
 
-class CacheClearingFragment : f_2() {
+class CacheClearingFragment : PreferenceFragmentCompat() {
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        setPreferencesFromResource(R.xml.preferences, rootKey)
+    }
 
     /**
-     * Only delegates to super; f_2 holds the behavior.
+     * Only delegates to super; PreferenceFragmentCompat holds the behavior.
      */
-    override fun z() {
-        super.z()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

@@ -1,12 +1,12 @@
 package app.riddles.ui
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatButton
+import androidx.core.content.res.ResourcesCompat
 import app.riddles.share.ShareFormat
 import app.riddles.share.ShareFormatProvider
 import app.ui.dialog.BaseBottomSheetDialogFragment
@@ -20,11 +20,11 @@ class ShareBottomSheet : BaseBottomSheetDialogFragment() {
 
     companion object {
         /**
-         * If g() does not implement ShareListener, the safe cast gives null and the click does
+         * If the activity does not implement ShareListener, the safe cast gives null and the click does
          * nothing.
          */
         fun notifyListener(sheet: ShareBottomSheet, alwaysShare: Boolean) {
-            (sheet.g() as? ShareListener?)?.onShare(
+            (sheet.activity as? ShareListener?)?.onShare(
                     sheet,
                     sheet.shareFormat,
                     alwaysShare
@@ -42,10 +42,10 @@ class ShareBottomSheet : BaseBottomSheetDialogFragment() {
     private lateinit var shareAsImage: LinearLayout
     private lateinit var shareAsText: LinearLayout
 
-    override fun a(inflater: LayoutInflater, c: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, c: ViewGroup?, savedInstanceState: Bundle?): View {
 
         val v = inflater.inflate(R.layout.share_as_bottom_sheet_dialog, c, false)
-        // Key must match the one written in d(). toString gives the enum name, so valueOf restores
+        // Key must match the one written in onSaveInstanceState(). toString gives the enum name, so valueOf restores
         // it exactly.
         savedInstanceState?.getString("selectedShareFormat")?.let {
             shareFormat = ShareFormat.valueOf(it)
@@ -77,23 +77,23 @@ class ShareBottomSheet : BaseBottomSheetDialogFragment() {
         // Exactly one layout gets the light grey highlight and the other goes transparent.
         when (shareFormat) {
             ShareFormat.IMAGE -> {
-                shareAsImage.setBackgroundColor(MediaSessionCompat.a(r(), R.color.colorVeryLightGrey, k()?.theme))
-                shareAsText.setBackgroundColor(MediaSessionCompat.a(r(), android.R.color.transparent, k()?.theme))
+                shareAsImage.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.colorVeryLightGrey, context?.theme))
+                shareAsText.setBackgroundColor(ResourcesCompat.getColor(resources, android.R.color.transparent, context?.theme))
             }
             ShareFormat.TEXT -> {
-                shareAsImage.setBackgroundColor(MediaSessionCompat.a(r(), android.R.color.transparent, k()?.theme))
-                shareAsText.setBackgroundColor(MediaSessionCompat.a(r(), R.color.colorVeryLightGrey, k()?.theme))
+                shareAsImage.setBackgroundColor(ResourcesCompat.getColor(resources, android.R.color.transparent, context?.theme))
+                shareAsText.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.colorVeryLightGrey, context?.theme))
             }
         }
     }
 
-    override fun d(outState: Bundle) {
-        super.d(outState)
-        // Stored as the enum name for a() to read back with valueOf.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Stored as the enum name for onCreateView() to read back with valueOf.
         outState.putString("selectedShareFormat", shareFormat.toString())
     }
 
-    override fun z() {
-        super.z()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

@@ -8,12 +8,12 @@ import com.melnetec.riddles.view.SingleDisplayLoopingRecyclerView
  * [LoopingListAdapter.ViewHolderListener] implementation that connects a [LoopingListAdapter]
  * to a [SingleDisplayLoopingRecyclerView]
  */
-internal class LoopPageCallback(private val loopView: SingleDisplayLoopingRecyclerView)
+internal class LoopPageCallback(val loopView: SingleDisplayLoopingRecyclerView)
     : LoopingListAdapter.ViewHolderListener {
     
     // view holders kept for switching, cleared once a holder becomes the current one
-    private var prevHolder: RecyclerView.ViewHolder? = null
-    private var nextHolder: RecyclerView.ViewHolder? = null
+    var prevHolder: RecyclerView.ViewHolder? = null
+    var nextHolder: RecyclerView.ViewHolder? = null
     
     /**
      * Make the given [holder] the current one of our view and stop looping
@@ -25,12 +25,12 @@ internal class LoopPageCallback(private val loopView: SingleDisplayLoopingRecycl
         prevHolder = null
         nextHolder = null
         // inform recycler view about our change
-        val prevViewHolder = loopView.getCurrentViewHolder()
+        val prevViewHolder = loopView.currentViewHolder
         // The previous holder is read before it is replaced, so notifyHolderChanged receives both
         // the old and the new holder.
-        loopView.setCurrentViewHolder(holder)
+        loopView.currentViewHolder = holder
         loopView.notifyHolderChanged(
-            prevViewHolder, loopView.getCurrentViewHolder()
+            prevViewHolder, loopView.currentViewHolder
         )
         loopView.onPageSelected(holder)
     }

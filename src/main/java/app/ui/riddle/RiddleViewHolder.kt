@@ -2,33 +2,33 @@ package app.ui.riddle
 
 import app.riddle.model.Riddle
 import android.annotation.SuppressLint
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
+import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.melnetec.riddles.R
 
 /**
  * ViewHolder class for a riddle item
  */
-internal class RiddleViewHolder(itemView: View)
+class RiddleViewHolder(itemView: View)
     : RecyclerView.ViewHolder(itemView), View.OnClickListener {
     
     // riddle this view holder represents
     var riddle: Riddle? = null
     // the riddle text container, serves as a single touch area to display the answer
-    private val textContainer: LinearLayout = itemView.findViewById(R.id.riddleTextContainer)
+    val textContainer: LinearLayout = itemView.findViewById(R.id.riddleTextContainer)
     // the riddle question view
     private val questionView: TextView = itemView.findViewById(R.id.riddleTextQuestion)
     // the riddle answer view
-    private val answerView: TextView = itemView.findViewById(R.id.riddleTextAnswer)
+    val answerView: TextView = itemView.findViewById(R.id.riddleTextAnswer)
     // resolved colors to choose background from
-    private val backgroundColors: MutableList<Int>
+    val backgroundColors: MutableList<Int>
     // index of the most recently selected background color
-    private var selectedIndex = -1
+    var selectedIndex = -1
     
     /**
      * Binds the given [Riddle] to this view, updating [questionView] and [answerView]
@@ -56,7 +56,7 @@ internal class RiddleViewHolder(itemView: View)
         // Colors resolve against this item's context, so they follow its resources and
         // configuration.
         val res = itemView.context.resources
-        return MediaSessionCompat.a(res, colorRes, null)
+        return ResourcesCompat.getColor(res, colorRes, null)
     }
     
     

@@ -1,15 +1,15 @@
 package com.melnetec.riddles
 
 import app.billing.AdRemovalBilling
-import a.d.a.a_2
 import android.annotation.SuppressLint
 import androidx.preference.PreferenceManager
+import androidx.multidex.MultiDexApplication
 import com.google.android.gms.ads.MobileAds
-import d.r.b
+import com.jakewharton.threetenabp.AndroidThreeTen
 import org.threeten.bp.LocalDate
 
 @SuppressLint("unused")
-class MainApplication() : b() {
+class MainApplication() : MultiDexApplication() {
     /**
      * Tracks the app launch count in the default shared preferences
      */
@@ -51,7 +51,7 @@ class MainApplication() : b() {
      */
     override fun onCreate() {
         super.onCreate()
-        a_2.a(this)
+        AndroidThreeTen.init(this)
         ensureFirstOpenDate()
         incrementLaunchCount()
         // initialize ad removal billing

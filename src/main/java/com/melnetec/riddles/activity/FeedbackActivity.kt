@@ -1,6 +1,7 @@
 package com.melnetec.riddles.activity
 
 import android.os.Bundle
+import android.text.Editable
 import android.text.InputFilter
 import android.view.Menu
 import android.view.MenuItem
@@ -69,7 +70,9 @@ class FeedbackActivity : ToolbarActivity() {
         // Adds the length limit to the existing input filters
         feedbackText.filters = feedbackText.filters +
                 arrayOf(InputFilter.LengthFilter(MAX_TEXT_LENGTH))
-        feedbackText.addTextChangedListener(object : TargetTextWatcher<AppCompatEditText>(feedbackText) {})
+        feedbackText.addTextChangedListener(object : TargetTextWatcher<AppCompatEditText>(feedbackText) {
+            override fun onTextChanged(target: AppCompatEditText, s: Editable) = updateCounter()
+        })
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -123,7 +126,7 @@ class FeedbackActivity : ToolbarActivity() {
                 // Invalid input keeps the activity open and shows the validation message instead.
                 val builder = AlertDialog.Builder(this)
                 builder.setMessage(validationResult.messageForUser)
-                        .setPositiveButton("OK", EmptyDialogClickListener.instance)
+                        .setPositiveButton("OK", EmptyDialogClickListener)
                         .setOnDismissListener(FeedbackDismissListener(this))
                 val dialog = builder.create()
                 showDialog(dialog, null)

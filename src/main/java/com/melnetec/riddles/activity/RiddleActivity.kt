@@ -1,6 +1,5 @@
 package com.melnetec.riddles.activity
 
-import a.c.b.a.a.d_2
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -22,7 +21,6 @@ import app.billing.ui.RatingPromptActivity
 import app.billing.ui.RiddleListObserver
 import app.billing.ui.RiddleScrollListener
 import app.billing.ui.RiddleViewHolderListener
-import app.riddles.core.activity.launchFeedback
 import app.riddle.model.Riddle
 import app.riddles.share.ShareFormat
 import app.riddles.ui.ShareBottomSheet
@@ -31,9 +29,9 @@ import app.util.ToastHelper
 import app.viewmodel.RiddleViewModel
 import com.melnetec.riddles.R
 import com.melnetec.riddles.view.SingleDisplayLoopingRecyclerView
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import d.y.w
-import f.a.a.f_2
+import org.threeten.bp.LocalDateTime
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -45,19 +43,21 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
 
     fun getListLayout() =
             if (favoritesList)
-                getFavoriteRiddlePosition()
+                favoriteRiddlePosition
             else
-                getAllRiddlePosition()
+                allRiddlePosition
 
 
-    private var riddlesViewedThisSession: Long = 0L
+    var riddlesViewedThisSession: Long = 0L
+        private set
 
     var shareFormat: ShareFormat? = null
     override fun onFeedbackGiven() {
         openFeedback(currentRiddle?.riddleNumber, "rate app prompt")
     }
 
-    private var favoritesList: Boolean = false
+    var favoritesList: Boolean = false
+        private set
     var currentRiddle: Riddle? = null
         private set
     private var riddleViewHolder: RiddleViewHolder? = null
@@ -107,8 +107,8 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
         val riddleList = findViewById<SingleDisplayLoopingRecyclerView>(R.id.riddleListRecyclerView)
         riddleList.setLoopingAdapter(riddleListAdapter)
         riddleList.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        riddleList.addScrollListener(RiddleScrollListener(this))
-        riddleList.addPageListener(RiddleViewHolderListener(this))
+        riddleList.addPageListener(RiddleScrollListener(this))
+        riddleList.addScrollListener(RiddleViewHolderListener(this))
 
         riddleViewModel.getPagedRiddles(favoritesList).observe(this, RiddleListObserver(this))
         // Created empty so that the first ToastHelper.showToast call has a previous toast to pass
@@ -124,12 +124,12 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
         menu.findItem(R.id.action_favorite).isVisible = currentRiddle?.favorite == false || (!actionsSuppressed && !favoritesList)
         menu.findItem(R.id.action_unfavorite).isVisible = currentRiddle?.favorite == true || (!actionsSuppressed && favoritesList)
         // Hidden unless getAdsRemoved() is exactly false.
-        menu.findItem(R.id.action_ad_removal).isVisible = this.getAdsRemoved() == false
+        menu.findItem(R.id.action_ad_removal).isVisible = this.adsRemoved == false
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onDestroy() {
-        findViewById<AdView>(R.id.riddleBannerAd).a()
+        findViewById<AdView>(R.id.riddleBannerAd).destroy()
         super.onDestroy()
     }
 
@@ -144,13 +144,13 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
             R.id.action_share -> {
                 // The literal "null" means no saved format. valueOf throws
                 // IllegalArgumentException for a name that ShareFormat does not have.
-                shareFormat = sharedPref.getString("alwaysShareAs", null)?.let {
+                shareFormat = defaultSharedPref.getString("alwaysShareAs", null)?.let {
                     if (it == "null") null else ShareFormat.valueOf(it)
                 }
 
                 if (shareFormat == null) {
                     val shareAsPicker = ShareBottomSheet()
-                    shareAsPicker.show(supportFragmentManager, shareAsPicker.fragmentTag)
+                    shareAsPicker.show(supportFragmentManager, shareAsPicker.tag)
                 } else {
                     shareRiddle(shareFormat!!)
                 }
@@ -158,7 +158,7 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
                 true
             }
             R.id.action_feedback -> {
-                launchFeedback(currentRiddle?.riddleNumber)
+                openFeedback(currentRiddle?.riddleNumber)
                 true
             }
             R.id.action_unfavorite -> {
@@ -172,13 +172,13 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
     override fun onPause() {
         findViewById<SingleDisplayLoopingRecyclerView>(R.id.riddleListRecyclerView).updateCurrentPosition()
         super.onPause()
-        findViewById<AdView>(R.id.riddleBannerAd).b()
+        findViewById<AdView>(R.id.riddleBannerAd).pause()
     }
 
     override fun onResume() {
         super.onResume()
-        if (this.getAdsRemoved() == false) {
-            findViewById<AdView>(R.id.riddleBannerAd).c()
+        if (this.adsRemoved == false) {
+            findViewById<AdView>(R.id.riddleBannerAd).resume()
         }
     }
 
@@ -197,13 +197,13 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
      */
     override fun setAdsRemoved(success: Boolean) {
         super.setAdsRemoved(success)
-        if (this.getAdsRemoved() == true ) {
+        if (this.adsRemoved == true ) {
             val adContainer: ViewGroup = findViewById(R.id.riddleBannerAd)
             adContainer.visibility = View.GONE
-            findViewById<AdView>(R.id.riddleBannerAd).b()
+            findViewById<AdView>(R.id.riddleBannerAd).pause()
         } else if (!adLoaded) {
-            val adRequest = d_2(d_2.a_2(), null)
-            findViewById<AdView>(R.id.riddleBannerAd).a(adRequest)
+            val adRequest = AdRequest.Builder().build()
+            findViewById<AdView>(R.id.riddleBannerAd).loadAd(adRequest)
             adLoaded = true
         }
     }
@@ -213,7 +213,7 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
         // onCreate resets this to 0, so the stored count covers only the current activity
         // instance.
         riddlesViewedThisSession = count
-        sharedPref.edit {
+        defaultSharedPref.edit {
             this.putLong("riddlesViewedThisSession", riddlesViewedThisSession)
         }
     }
@@ -247,11 +247,11 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
         // The format is remembered only if the share worked, so an image format that failed is
         // never saved.
         if (shouldRemember && success) {
-            sharedPref.edit {
+            defaultSharedPref.edit {
                 this.putString("alwaysShareAs", format.toString())
             }
         }
-        shareAsPicker.dismiss(false, false)
+        shareAsPicker.dismiss()
     }
 
     /**
@@ -293,13 +293,13 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
                 }
 
                 // Example: riddle 42 gives a name ending in "-42.png".
-                val screenshotTimestamp = "riddle-screenshot-${f_2.j()}-${currentRiddle?.riddleNumber}.png"
+                val screenshotTimestamp = "riddle-screenshot-${LocalDateTime.now()}-${currentRiddle?.riddleNumber}.png"
                 val storageDir = File(this.cacheDir, "images")
 
                 var screenshotFile: File? = null
                 if (screenshot != null) {
                     try {
-                        w.a(storageDir)
+                        storageDir.deleteRecursively()
                         storageDir.mkdirs()
                         val screenshotFile1 = File(storageDir, screenshotTimestamp)
                         screenshotFile = screenshotFile1
@@ -327,7 +327,7 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
                 } else {
                     ToastHelper.makeToast(this, "Unable to share riddle as image. Try sharing as text instead!", Toast.LENGTH_LONG).show()
                     // Clears the remembered format so that the next share opens the picker again.
-                    sharedPref.edit { this.remove("alwaysShareAs") }
+                    defaultSharedPref.edit { this.remove("alwaysShareAs") }
                     successfulShare = false
                 }
 

@@ -2,14 +2,12 @@ package com.melnetec.riddles.view
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.animation.DecelerateInterpolator
-import android.widget.Scroller
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.LoopingListAdapter
 import app.ui.loop.LoopPageCallback
 import app.ui.loop.LoopViewRef
-import d.u.c.w
 
 class SingleDisplayLoopingRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0): RecyclerView(context, attrs, defStyleAttr) {
 
@@ -30,46 +28,25 @@ class SingleDisplayLoopingRecyclerView @JvmOverloads constructor(context: Contex
      * a null holder.
      */
     var currentFakePosition = -1
-    private var looping = true
+    var looping = true
 
     init {
-        val helper = w()
-        // Attaching to the same view again does nothing; otherwise the previous view is detached
-        // and its fling listener cleared first.
-        if (this !== helper.a) {
-            if (helper.a != null) {
-                helper.a.b(helper.b)
-                helper.a.onFlingListener = null
-            }
-
-            helper.a = this
-
-            if (helper.a != null) {
-                // Throws rather than replace a fling listener already set on this view.
-                if (helper.a.onFlingListener != null) {
-                    throw IllegalStateException("An instance of OnFlingListener already set.")
-                } else {
-                    helper.a.a(helper.b)
-                    helper.a.onFlingListener = helper
-                    Scroller(helper.a.context, DecelerateInterpolator())
-                    helper.a()
-                }
-            }
-        }
+        // Snaps to one page at a time.
+        PagerSnapHelper().attachToRecyclerView(this)
         // No item animator, so adapter changes show up without animation.
         setItemAnimator(null)
     }
 
     fun updateCurrentPosition() {
         // This cast relies on setLayoutManager accepting only LinearLayoutManager.
-        val realPosition = (layoutManager as LinearLayoutManager).Q()
+        val realPosition = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
         // Listeners run only when the position actually changes, so repeated calls on the same
         // page do nothing.
         if (realPosition != currentFakePosition) {
             currentFakePosition = realPosition
             currentRealPosition = loopingAdapter.fakeToRealPosition(realPosition)
-            currentViewHolder = c(currentFakePosition)
+            currentViewHolder = findViewHolderForAdapterPosition(currentFakePosition)
             notifyHolderChanged(currentViewHolder, currentViewHolder)
             onPageSelected(currentViewHolder)
         }
@@ -77,7 +54,7 @@ class SingleDisplayLoopingRecyclerView @JvmOverloads constructor(context: Contex
 
     fun onPageSelected(viewHolder: ViewHolder?) {
         //Update the class variables
-        currentFakePosition = viewHolder?.k() ?: RecyclerView.NO_POSITION
+        currentFakePosition = viewHolder?.adapterPosition ?: RecyclerView.NO_POSITION
         currentRealPosition = loopingAdapter.fakeToRealPosition(currentFakePosition)
         
         //Invoke our listeners
@@ -88,6 +65,15 @@ class SingleDisplayLoopingRecyclerView @JvmOverloads constructor(context: Contex
             return
         for (l in pageListeners)
             l.onPageSelected(viewHolder, currentRealPosition, item)
+    }
+
+    /**
+     * Reports the page at the given fake [position] to the page listeners.
+     */
+    fun notifyPageSelected(position: Int) {
+        val item = loopingAdapter.getItem(position)
+        for (l in pageListeners)
+            l.onPageSelected(findViewHolderForAdapterPosition(position), loopingAdapter.fakeToRealPosition(position), item)
     }
 
     override fun setAdapter(adapter: Adapter<*>?) {
@@ -122,6 +108,10 @@ class SingleDisplayLoopingRecyclerView @JvmOverloads constructor(context: Contex
     fun notifyHolderChanged(oldHolder: ViewHolder?, newHolder: ViewHolder?) {
         for (listener in scrollListeners)
             listener.onHolderChanged(oldHolder, newHolder)
+    }
+
+    companion object {
+        fun loopingAdapterOf(view: SingleDisplayLoopingRecyclerView): LoopingListAdapter<*, *> = view.loopingAdapter
     }
 
     interface PageListener {

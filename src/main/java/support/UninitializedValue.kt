@@ -1,0 +1,6 @@
+package support
+
+/**
+ * Marks a [Lazy] whose value has not been made yet.
+ */
+internal object UninitializedValue
