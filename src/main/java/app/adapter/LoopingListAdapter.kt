@@ -33,10 +33,9 @@ abstract class LoopingListAdapter<T, VH : RecyclerView.ViewHolder>(diffCallback:
             // if it is the first-ever time the holder is attached, the previous item will be null so we'll emulate it.
             val isEmpty = SingleDisplayLoopingRecyclerView.loopingAdapterOf(callback.loopView).isEmpty()
             when {
-                // On the first attach of a non-empty list, the loop view's current holder stands
-                // in for the missing previous one.
-                callback.prevHolder == null && !isEmpty -> callback.switchToHolder(callback.loopView.currentViewHolder)
-                else -> callback.switchToHolder(callback.prevHolder)
+                // On the first attach of a non-empty list, the attached holder becomes the current one;
+                // later ones wait as the next holder until the current one leaves.
+                callback.loopView.currentViewHolder == null && !isEmpty -> callback.switchToHolder(holder)
             }
         }
 
@@ -48,9 +47,10 @@ abstract class LoopingListAdapter<T, VH : RecyclerView.ViewHolder>(diffCallback:
         (holderCallbacks as List<LoopPageCallback>).forEach { callback ->
             callback.prevHolder = holder
             // Empty page has an id of -1 so no need to do anything.
-            if (callback.loopView.currentRealPosition != -1 || holder.itemId == -1L) return@forEach
+            if (holder != callback.loopView.currentViewHolder || holder.itemId == -1L) return@forEach
 
-            callback.switchToHolder(holder)
+            // The current page left, so the page that came in is the current one now.
+            callback.switchToHolder(callback.nextHolder)
         }
     }
 

@@ -68,9 +68,10 @@ class SingleDisplayLoopingRecyclerView @JvmOverloads constructor(context: Contex
     }
 
     /**
-     * Reports the page at the given fake [position] to the page listeners.
+     * Shows the page at the given fake [position] and reports it to the page listeners.
      */
     fun notifyPageSelected(position: Int) {
+        scrollToPosition(position)
         val item = loopingAdapter.getItem(position)
         for (l in pageListeners)
             l.onPageSelected(findViewHolderForAdapterPosition(position), loopingAdapter.fakeToRealPosition(position), item)
