@@ -28,6 +28,14 @@ class AdRemovalBilling(application: Application) : BillingManager(application, a
             } else null
         }
 
+        /**
+         * Makes the instance at application start, so billing connects before any screen needs it.
+         */
+        @JvmStatic
+        fun initialize(application: Application) {
+            getInstance(application)
+        }
+
         @JvmStatic
         fun getInstance(application: Application) =
             instance ?: synchronized(this) {

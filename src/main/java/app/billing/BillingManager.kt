@@ -16,6 +16,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The billing manager takes a [ProductCatalog] as a parameter and keeps the [SkuDetails]
@@ -41,8 +42,9 @@ open class BillingManager(application: Application, private val productCatalog: 
      */
     val productsLiveData: MutableLiveData<List<Product>> = MutableLiveData()
 
-    val listeners: List<BillingUpdateListener> = mutableListOf<BillingUpdateListener>()
-    private val tracker: EventLogger
+    // Copy on write: a listener may remove itself while it is being notified.
+    val listeners: MutableList<BillingUpdateListener> = CopyOnWriteArrayList<BillingUpdateListener>()
+    val tracker: FirebaseLogger
 
     init {
         tracker = FirebaseLogger.getInstance(application)
@@ -58,7 +60,7 @@ open class BillingManager(application: Application, private val productCatalog: 
         connect()
     }
 
-    private fun connect() {
+    fun connect() {
         billingClient.startConnection(this)
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.billing.client.BillingResult
+import com.android.billingclient.api.BillingResult
 import app.billing.ui.BaseBillingActivity
 import app.riddles.analytics.FirebaseLogger
 import com.melnetec.riddles.R

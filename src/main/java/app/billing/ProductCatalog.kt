@@ -1,6 +1,6 @@
 package app.billing
 
-import app.billing.client.Purchase
+import com.android.billingclient.api.Purchase
 
 class ProductCatalog(val products: List<Product>) {
     /**

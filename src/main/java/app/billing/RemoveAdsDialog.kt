@@ -6,8 +6,12 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.billing.ui.BaseBillingActivity
+import app.riddles.analytics.FirebaseLogger
 
 class RemoveAdsDialog : DialogFragment() {
+
+    // The tag the dialog is shown with.
+    val TAG: String = "RemoveAdsDialog"
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
@@ -41,7 +45,7 @@ class RemoveAdsDialog : DialogFragment() {
             (activity as? BillingListener)?.launchPurchase(product.productId)
         } else {
             // Billing is not ready, ask the user to connect to Google Play first
-            val dialog = ConnectToPlayDialog.factory.create(product.productId)
+            val dialog = ConnectToPlayDialog.newInstance(product.productId)
             dialog.show(activity!!.supportFragmentManager, dialog.tag)
         }
     }
@@ -76,7 +80,7 @@ class RemoveAdsDialog : DialogFragment() {
             (dialog.activity as? BaseBillingActivity)?.analytics?.let {
                 Bundle().let { bundle ->
                     bundle.putString("response", response)
-                    it.logEvent("remove_ads_dialog", bundle)
+                    (it as FirebaseLogger).logEvent("remove_ads_dialog", bundle)
                 }
             }
         }

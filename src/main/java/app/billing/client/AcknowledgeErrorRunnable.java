@@ -1,8 +1,9 @@
 package app.billing.client;
 
-import app.billing.client.b;
-import app.billing.client.s;
-import app.billing.client.t;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingResults;
+import com.android.billingclient.util.BillingHelper;
 
 import app.billing.BillingManager;
 
@@ -22,10 +23,10 @@ public class AcknowledgeErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        a.b.a.b.a_2.c("BillingClient", "Error acknowledge purchase; ex: ".concat(String.valueOf(exception)));
-        b billingManager = listener.listener;
-        s result = t.m;
-        ((BillingManager) billingManager).a(result);
+        BillingHelper.logWarn("BillingClient", "Error acknowledge purchase; ex: ".concat(String.valueOf(exception)));
+        AcknowledgePurchaseResponseListener billingManager = listener.listener;
+        BillingResult result = BillingResults.m;
+        billingManager.onAcknowledgePurchaseResponse(result);
     }
 
 }

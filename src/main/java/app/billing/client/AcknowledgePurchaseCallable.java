@@ -2,9 +2,11 @@ package app.billing.client;
 
 import android.os.Bundle;
 
-import app.billing.client.a_2;
-import app.billing.client.b;
-import app.billing.client.l;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.util.BillingHelper;
+import com.android.vending.billing.IInAppBillingService;
 
 import java.util.concurrent.Callable;
 
@@ -13,13 +15,14 @@ import java.util.concurrent.Callable;
  */
 public class AcknowledgePurchaseCallable implements Callable {
 
-    public final l billingClient;
+    public final BillingClientImpl billingClient;
 
-    public final a_2 params;
+    public final AcknowledgePurchaseParams params;
 
-    public final b listener;
+    public final AcknowledgePurchaseResponseListener listener;
 
-    public AcknowledgePurchaseCallable(l billingClient, a_2 params, b listener) {
+    public AcknowledgePurchaseCallable(BillingClientImpl billingClient, AcknowledgePurchaseParams params,
+                                       AcknowledgePurchaseResponseListener listener) {
         this.billingClient = billingClient;
         this.params = params;
         this.listener = listener;
@@ -29,12 +32,12 @@ public class AcknowledgePurchaseCallable implements Callable {
     public Object call() {
         Bundle bundle;
         try {
-            a.b.c.a.a_2 platformService = this.billingClient.h;
+            IInAppBillingService platformService = this.billingClient.h;
             String packageName = this.billingClient.e.getPackageName();
-            String purchaseToken = this.params.a();
-            Bundle installerBundle = a.b.a.b.a_2.a(this.params, this.billingClient.b);
-            bundle = ((a.b.c.a.a_2.a_3.a_4) platformService)
-                    .a(9, packageName, purchaseToken, installerBundle);
+            String purchaseToken = this.params.getPurchaseToken();
+            Bundle installerBundle = BillingHelper.makeAcknowledgeExtraParams(this.params, this.billingClient.b);
+            bundle = platformService
+                    .acknowledgePurchase(9, packageName, purchaseToken, installerBundle);
         } catch (Exception e) {
             this.billingClient.a(new AcknowledgeErrorRunnable(this, e));
             return null;
@@ -42,8 +45,8 @@ public class AcknowledgePurchaseCallable implements Callable {
 
         // These reads sit outside the try, so a failure here propagates from call() instead of
         // being reported as t.m.
-        int responseCode = a.b.a.b.a_2.b(bundle, "BillingClient");
-        String debugMessage = a.b.a.b.a_2.a(bundle, "BillingClient");
+        int responseCode = BillingHelper.getResponseCodeFromBundle(bundle, "BillingClient");
+        String debugMessage = BillingHelper.getDebugMessageFromBundle(bundle, "BillingClient");
 
         // Both outcomes go through billingClient.a rather than calling the listener directly.
         this.billingClient.a(new ResponseCodeRunnable(this, responseCode, debugMessage));

@@ -4,9 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.billing.client.s;
-import app.billing.client.u;
-import app.billing.client.v;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.util.BillingHelper;
 
 import app.billing.BillingManager;
 
@@ -21,13 +22,13 @@ public class BillingBroadcastManager {
 
     public final PurchaseReceiver receiver;
 
-    public BillingBroadcastManager(Context context, v listener) {
+    public BillingBroadcastManager(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         // One receiver per manager, built around the same listener that getListener returns.
         receiver = new PurchaseReceiver(listener);
     }
 
-    public v getListener() {
+    public PurchasesUpdatedListener getListener() {
         return receiver.listener;
     }
 
@@ -36,20 +37,20 @@ public class BillingBroadcastManager {
      */
     public class PurchaseReceiver extends BroadcastReceiver {
 
-        public final v listener;
+        public final PurchasesUpdatedListener listener;
 
         public boolean registered;
 
-        public PurchaseReceiver(v listener) {
+        public PurchaseReceiver(PurchasesUpdatedListener listener) {
             this.listener = listener;
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            s result = a.b.a.b.a_2.a(intent, "BillingBroadcastManager");
-            List<u> purchases = a.b.a.b.a_2.a(intent.getExtras());
+            BillingResult result = BillingHelper.getBillingResultFromIntent(intent, "BillingBroadcastManager");
+            List<Purchase> purchases = BillingHelper.extractPurchases(intent.getExtras());
 
-            ((BillingManager) listener).a(result, purchases);
+            listener.onPurchasesUpdated(result, purchases);
         }
     }
 

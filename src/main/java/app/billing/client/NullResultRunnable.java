@@ -1,9 +1,9 @@
 package app.billing.client;
 
-import app.billing.client.l;
-import app.billing.client.s;
-import app.billing.client.t;
-import app.billing.client.x;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingResults;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.billing.BillingManager;
 
@@ -12,17 +12,17 @@ import app.billing.BillingManager;
  */
 public class NullResultRunnable implements Runnable {
 
-    public final x listener;
+    public final SkuDetailsResponseListener listener;
 
-    public NullResultRunnable(l billingClient, x listener) {
+    public NullResultRunnable(BillingClientImpl billingClient, SkuDetailsResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        x listener = this.listener;
-        s result = t.n;
-        ((BillingManager.Listener) listener).a(result, null);
+        SkuDetailsResponseListener listener = this.listener;
+        BillingResult result = BillingResults.n;
+        listener.onSkuDetailsResponse(result, null);
     }
 
 }

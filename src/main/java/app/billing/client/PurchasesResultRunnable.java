@@ -1,8 +1,8 @@
 package app.billing.client;
 
-import app.billing.client.s;
-import app.billing.client.w;
-import app.billing.client.x;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.billing.BillingManager;
 
@@ -15,23 +15,23 @@ public class PurchasesResultRunnable implements Runnable {
 
     public final QueryPurchasesCallable listener;
 
-    public final w.a_2 result;
+    public final SkuDetails.SkuDetailsResult result;
 
-    public PurchasesResultRunnable(QueryPurchasesCallable listener, w.a_2 result) {
+    public PurchasesResultRunnable(QueryPurchasesCallable listener, SkuDetails.SkuDetailsResult result) {
         this.listener = listener;
         this.result = result;
     }
 
     @Override
     public void run() {
-        x listener = this.listener.listener;
-        s.b builder = s.a();
-        builder.a = this.result.b;
-        builder.b = this.result.c;
-        s result = builder.a();
+        SkuDetailsResponseListener listener = this.listener.listener;
+        BillingResult.Builder builder = BillingResult.newBuilder();
+        builder.setResponseCode(this.result.getResponseCode());
+        builder.setDebugMessage(this.result.getDebugMessage());
+        BillingResult result = builder.build();
 
-        List<w> purchases = this.result.a;
-        ((BillingManager.Listener) listener).a(result, purchases);
+        List<SkuDetails> purchases = this.result.getSkuDetailsList();
+        listener.onSkuDetailsResponse(result, purchases);
     }
 
 }

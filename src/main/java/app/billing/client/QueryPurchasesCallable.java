@@ -1,8 +1,8 @@
 package app.billing.client;
 
-import app.billing.client.l;
-import app.billing.client.w;
-import app.billing.client.x;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,16 +12,16 @@ import java.util.concurrent.Callable;
  */
 public class QueryPurchasesCallable implements Callable {
 
-    public final l billingClient;
+    public final BillingClientImpl billingClient;
 
     public final String productType;
 
     public final List purchases;
 
-    public final x listener;
+    public final SkuDetailsResponseListener listener;
 
-    public QueryPurchasesCallable(l billingClient, String productType,
-                                  List purchases, x listener) {
+    public QueryPurchasesCallable(BillingClientImpl billingClient, String productType,
+                                  List purchases, SkuDetailsResponseListener listener) {
         this.billingClient = billingClient;
         this.productType = productType;
         this.purchases = purchases;
@@ -30,7 +30,7 @@ public class QueryPurchasesCallable implements Callable {
 
     @Override
     public Object call() {
-        w.a_2 result = billingClient.a(productType, purchases);
+        SkuDetails.SkuDetailsResult result = billingClient.a(productType, purchases);
         billingClient.a(new PurchasesResultRunnable(this, result));
         return null;
     }

@@ -1,7 +1,7 @@
 package app.billing.client;
 
-import app.billing.client.b;
-import app.billing.client.s;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
 import app.billing.BillingManager;
 
@@ -25,12 +25,12 @@ public class ResponseCodeRunnable implements Runnable {
 
     @Override
     public void run() {
-        b billingManager = listener.listener;
-        s.b builder = s.a();
-        builder.a = responseCode;
-        builder.b = debugMessage;
-        s result = builder.a();
-        ((BillingManager) billingManager).a(result);
+        AcknowledgePurchaseResponseListener billingManager = listener.listener;
+        BillingResult.Builder builder = BillingResult.newBuilder();
+        builder.setResponseCode(responseCode);
+        builder.setDebugMessage(debugMessage);
+        BillingResult result = builder.build();
+        billingManager.onAcknowledgePurchaseResponse(result);
     }
 
 }

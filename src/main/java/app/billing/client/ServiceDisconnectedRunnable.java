@@ -1,28 +1,28 @@
 package app.billing.client;
 
-import app.billing.client.b;
-import app.billing.client.l;
-import app.billing.client.s;
-import app.billing.client.t;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingResults;
 
 import app.billing.BillingManager;
 
 /**
- * A runnable that reports {@code t.n} to the acknowledge listener.
+ * A runnable that reports {@code BillingResults.m} (SERVICE_DISCONNECTED) to the acknowledge listener.
  */
 public class ServiceDisconnectedRunnable implements Runnable {
 
-    public final b listener;
+    public final AcknowledgePurchaseResponseListener listener;
 
-    public ServiceDisconnectedRunnable(l billingClient, b listener) {
+    public ServiceDisconnectedRunnable(BillingClientImpl billingClient, AcknowledgePurchaseResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        b billingListener = listener;
-        s result = t.n;
-        ((BillingManager) billingListener).a(result);
+        AcknowledgePurchaseResponseListener billingListener = listener;
+        BillingResult result = BillingResults.m;
+        billingListener.onAcknowledgePurchaseResponse(result);
     }
 
 }

@@ -170,7 +170,7 @@ abstract class BaseBillingActivity : AppCompatActivity(), BillingListener {
     }
 
     override fun launchPurchase(sku: String?) {
-        val skuId = sku ?: AdRemovalBilling.adRemovalProduct!!.sku
+        val skuId = sku ?: AdRemovalBilling.adRemovalProduct!!.productId
         val skuDetails = billingRepo.findSkuDetails(skuId!!)
 
         // Flow parameters with only the SKU details set.
@@ -348,7 +348,7 @@ abstract class BaseBillingActivity : AppCompatActivity(), BillingListener {
                             BillingResult.newBuilder().setResponseCode(responseCode).setDebugMessage(
                                 responseDebugMessage
                             ).build()
-                        billingClient.d.a().onPurchasesUpdated(
+                        billingClient.d.listener.onPurchasesUpdated(
                             billingResult,
                             null
                         )
