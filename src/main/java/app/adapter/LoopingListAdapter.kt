@@ -46,8 +46,7 @@ abstract class LoopingListAdapter<T, VH : RecyclerView.ViewHolder>(diffCallback:
 
         (holderCallbacks as List<LoopPageCallback>).forEach { callback ->
             callback.prevHolder = holder
-            // Empty page has an id of -1 so no need to do anything.
-            if (holder != callback.loopView.currentViewHolder || holder.itemId == -1L) return@forEach
+            if (holder != callback.loopView.currentViewHolder) return@forEach
 
             // The current page left, so the page that came in is the current one now.
             callback.switchToHolder(callback.nextHolder)

@@ -14,10 +14,10 @@ import com.melnetec.riddles.activity.AppInfoActivity
 import com.melnetec.riddles.activity.FeedbackActivity
 import com.melnetec.riddles.activity.MainActivity
 import com.melnetec.riddles.activity.RiddleActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,8 +34,8 @@ class FeedbackAndRatingTest {
 
     private val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 
-    @After
-    fun tearDown() = forgetSingletons()
+    @get:Rule
+    val newInstall = NewInstall()
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 

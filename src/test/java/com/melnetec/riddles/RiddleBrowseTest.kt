@@ -9,11 +9,11 @@ import com.melnetec.riddles.activity.MainActivity
 import com.melnetec.riddles.activity.RiddleActivity
 import com.melnetec.riddles.data.database.RiddleRoomDatabase
 import com.melnetec.riddles.view.SingleDisplayLoopingRecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,8 +69,8 @@ fun riddleCount(where: String = "1"): Int {
 @RunWith(RobolectricTestRunner::class)
 class RiddleBrowseTest {
 
-    @After
-    fun tearDown() = forgetSingletons()
+    @get:Rule
+    val newInstall = NewInstall()
 
     @Test
     fun allRiddlesShowsOneRiddleAPageLoopsAndRevealsAnswers() {

@@ -10,13 +10,13 @@ import app.riddles.ui.ShareBottomSheet
 import com.melnetec.riddles.activity.MainActivity
 import com.melnetec.riddles.activity.RiddleActivity
 import com.melnetec.riddles.activity.SettingsActivity
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,8 +34,8 @@ class ShareTest {
 
     private val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 
-    @After
-    fun tearDown() = forgetSingletons()
+    @get:Rule
+    val newInstall = NewInstall()
 
     private fun RiddleActivity.share() {
         onOptionsItemSelected(RoboMenuItem(R.id.action_share))

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.Button
 import androidx.preference.PreferenceManager
 import com.melnetec.riddles.activity.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,8 +16,8 @@ import org.threeten.bp.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    @After
-    fun tearDown() = forgetSingletons()
+    @get:Rule
+    val newInstall = NewInstall()
 
     @Test
     fun applicationStartsAndMainMenuShowsBothLists() {

@@ -121,8 +121,8 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
         // With no current riddle, the favorite, unfavorite and share items fall back to
         // actionsSuppressed and the list type.
         menu.findItem(R.id.action_share).isVisible = currentRiddle != null || !actionsSuppressed
-        menu.findItem(R.id.action_favorite).isVisible = currentRiddle?.favorite == false || (!actionsSuppressed && !favoritesList)
-        menu.findItem(R.id.action_unfavorite).isVisible = currentRiddle?.favorite == true || (!actionsSuppressed && favoritesList)
+        menu.findItem(R.id.action_favorite).isVisible = currentRiddle?.let { !it.favorite } ?: (!actionsSuppressed && !favoritesList)
+        menu.findItem(R.id.action_unfavorite).isVisible = currentRiddle?.favorite ?: (!actionsSuppressed && favoritesList)
         // Hidden unless getAdsRemoved() is exactly false.
         menu.findItem(R.id.action_ad_removal).isVisible = this.adsRemoved == false
         return super.onCreateOptionsMenu(menu)

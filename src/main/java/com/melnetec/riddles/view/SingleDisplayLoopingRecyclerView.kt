@@ -94,6 +94,11 @@ class SingleDisplayLoopingRecyclerView @JvmOverloads constructor(context: Contex
         // adapter is set again.
         adapter.holderCallbacks += LoopPageCallback(this)
         adapter.scrollCallbacks += LoopViewRef(this)
+        // The paged list reports the items it loads at their real positions, while the pages sit
+        // at fake ones, so a change rebinds the pages in view.
+        adapter.registerAdapterDataObserver(object : AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) = adapter.notifyDataSetChanged()
+        })
         super.setAdapter(adapter)
         loopingAdapter = adapter
     }
