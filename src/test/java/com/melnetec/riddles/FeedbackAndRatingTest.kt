@@ -41,11 +41,6 @@ class FeedbackAndRatingTest {
 
     private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
-    private fun AlertDialog.click(which: Int) {
-        getButton(which).performClick()
-        waitFor { true }
-    }
-
     private fun openFeedback(intent: Intent): FeedbackActivity {
         assertEquals(FeedbackActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()

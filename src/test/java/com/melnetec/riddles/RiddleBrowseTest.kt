@@ -55,7 +55,7 @@ fun RiddleActivity.awaitRiddle(): Riddle {
     return currentRiddle!!
 }
 
-fun RiddleActivity.menuItemVisible(id: Int): Boolean {
+fun android.app.Activity.menuItemVisible(id: Int): Boolean {
     val menu = MenuBuilder(this)
     onCreateOptionsMenu(menu)
     return menu.findItem(id).isVisible

@@ -1,6 +1,7 @@
 package com.melnetec.riddles
 
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
@@ -31,6 +32,14 @@ fun waitFor(timeoutMillis: Long = 10_000, done: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMillis ms")
         Thread.sleep(10)
     }
+}
+
+/**
+ * Presses a dialog's button and lets its click run.
+ */
+fun AlertDialog.click(which: Int) {
+    getButton(which).performClick()
+    waitFor { true }
 }
 
 /**

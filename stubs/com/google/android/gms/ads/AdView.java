@@ -1,28 +1,33 @@
 // Stand-in for Google Mobile Ads' AdView: no ad network here, so a loaded banner is a plain
-// placeholder view that says it is an ad banner.
+// placeholder that says it is an ad banner.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class AdView extends TextView {
+public class AdView extends FrameLayout {
     private boolean loaded;
     private boolean paused;
     private boolean destroyed;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(Gravity.CENTER);
-        setTextColor(Color.WHITE);
     }
 
     public void loadAd(AdRequest request) {
+        if (!loaded) {
+            TextView banner = new TextView(getContext());
+            banner.setText("Ad banner");
+            banner.setGravity(Gravity.CENTER);
+            banner.setTextColor(Color.WHITE);
+            banner.setBackgroundColor(Color.DKGRAY);
+            addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         loaded = true;
-        setText("Ad banner");
-        setBackgroundColor(Color.DKGRAY);
     }
 
     public void pause() {
@@ -35,7 +40,7 @@ public class AdView extends TextView {
 
     public void destroy() {
         destroyed = true;
-        setText("");
+        removeAllViews();
     }
 
     public boolean isLoaded() {
