@@ -44,7 +44,7 @@ public class AcknowledgePurchaseCallable implements Callable {
         }
 
         // These reads sit outside the try, so a failure here propagates from call() instead of
-        // being reported as t.m.
+        // being reported as BillingResults.m.
         int responseCode = BillingHelper.getResponseCodeFromBundle(bundle, "BillingClient");
         String debugMessage = BillingHelper.getDebugMessageFromBundle(bundle, "BillingClient");
 

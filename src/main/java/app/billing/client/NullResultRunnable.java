@@ -8,7 +8,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.billing.BillingManager;
 
 /**
- * A runnable that reports {@code t.n} with a null list to the listener.
+ * A runnable that reports {@code BillingResults.n} with a null list to the listener.
  */
 public class NullResultRunnable implements Runnable {
 

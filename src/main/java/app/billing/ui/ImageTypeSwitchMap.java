@@ -3,7 +3,7 @@ package app.billing.ui;
 import app.riddles.share.ShareFormat;
 
 /**
- * Maps {@link ContentType} constants to the case labels of a switch over them.
+ * Maps {@link ShareFormat} constants to the case labels of a switch over them.
  */
 public final class ImageTypeSwitchMap {
 

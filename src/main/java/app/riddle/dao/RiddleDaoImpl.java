@@ -20,7 +20,7 @@ import org.threeten.bp.LocalDate;
 import java.util.List;
 
 /**
- * Each read closes its cursor and calls b on its query in a finally block, so both run even when
+ * Each read closes its cursor and calls release on its query in a finally block, so both run even when
  * mapping a row throws.
  */
 public final class RiddleDaoImpl implements RiddleDao {
@@ -124,7 +124,7 @@ public final class RiddleDaoImpl implements RiddleDao {
 
     @Override
     public DataSource.Factory<Integer, Riddle> getAllRiddles() {
-        // The query is not run here; each call to the factory's a() wraps it in a new data source.
+        // The query is not run here; each call to the factory's create() wraps it in a new data source.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM riddle", 0);
         return new AllRiddlesFactory(this, query);
     }
@@ -226,7 +226,7 @@ public final class RiddleDaoImpl implements RiddleDao {
     }
 
     /**
-     * Each a() call builds a fresh data source over the same query object and names the riddle
+     * Each create() call builds a fresh data source over the same query object and names the riddle
      * table.
      */
     public static class AllRiddlesFactory extends DataSource.Factory<Integer, Riddle> {

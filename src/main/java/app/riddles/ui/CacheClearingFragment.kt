@@ -11,7 +11,7 @@ class CacheClearingFragment : PreferenceFragmentCompat() {
     }
 
     /**
-     * Only delegates to super; f_2 holds the behavior.
+     * Only delegates to super; PreferenceFragmentCompat holds the behavior.
      */
     override fun onDestroyView() {
         super.onDestroyView()

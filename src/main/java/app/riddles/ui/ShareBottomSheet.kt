@@ -20,7 +20,7 @@ class ShareBottomSheet : BaseBottomSheetDialogFragment() {
 
     companion object {
         /**
-         * If g() does not implement ShareListener, the safe cast gives null and the click does
+         * If the activity does not implement ShareListener, the safe cast gives null and the click does
          * nothing.
          */
         fun notifyListener(sheet: ShareBottomSheet, alwaysShare: Boolean) {
@@ -45,7 +45,7 @@ class ShareBottomSheet : BaseBottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, c: ViewGroup?, savedInstanceState: Bundle?): View {
 
         val v = inflater.inflate(R.layout.share_as_bottom_sheet_dialog, c, false)
-        // Key must match the one written in d(). toString gives the enum name, so valueOf restores
+        // Key must match the one written in onSaveInstanceState(). toString gives the enum name, so valueOf restores
         // it exactly.
         savedInstanceState?.getString("selectedShareFormat")?.let {
             shareFormat = ShareFormat.valueOf(it)
@@ -89,7 +89,7 @@ class ShareBottomSheet : BaseBottomSheetDialogFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Stored as the enum name for a() to read back with valueOf.
+        // Stored as the enum name for onCreateView() to read back with valueOf.
         outState.putString("selectedShareFormat", shareFormat.toString())
     }
 
