@@ -1,5 +1,6 @@
 package com.melnetec.riddles
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.preference.PreferenceManager
@@ -11,6 +12,7 @@ import com.melnetec.riddles.data.database.RiddleRoomDatabase
 import com.melnetec.riddles.view.SingleDisplayLoopingRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -90,6 +92,8 @@ class RiddleBrowseTest {
         activity.swipe()
         assertEquals(2L, activity.currentRiddle!!.riddleNumber)
         assertEquals(activity.currentRiddle!!.question, activity.shownPage().riddle!!.question)
+        assertNotEquals("background colours cycle", (page.textContainer.background as ColorDrawable).color,
+            (activity.shownPage().textContainer.background as ColorDrawable).color)
         assertEquals("the answer of the page left is hidden", View.INVISIBLE, page.answerView.visibility)
     }
 
