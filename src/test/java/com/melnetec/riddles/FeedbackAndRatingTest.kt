@@ -12,7 +12,6 @@ import app.riddles.analytics.FirebaseLogger
 import com.google.android.material.textfield.TextInputLayout
 import com.melnetec.riddles.activity.AppInfoActivity
 import com.melnetec.riddles.activity.FeedbackActivity
-import com.melnetec.riddles.activity.MainActivity
 import com.melnetec.riddles.activity.RiddleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,9 +47,7 @@ class FeedbackAndRatingTest {
 
     @Test
     fun feedbackFromTheMainMenuChecksTextCountsAndLogs() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.onOptionsItemSelected(RoboMenuItem(R.id.action_feedback))
-        val feedback = openFeedback(shadowOf(main).nextStartedActivity)
+        val feedback = openFromMainMenu(R.id.action_feedback, FeedbackActivity::class.java)
         val send = RoboMenuItem(R.id.action_send_feedback)
 
         feedback.onOptionsItemSelected(send)
@@ -97,11 +94,7 @@ class FeedbackAndRatingTest {
 
     @Test
     fun appInfoShowsVersionAndLinksThatRespond() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.onOptionsItemSelected(RoboMenuItem(R.id.action_app_info))
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(AppInfoActivity::class.java.name, intent.component!!.className)
-        val info = Robolectric.buildActivity(AppInfoActivity::class.java, intent).setup().get()
+        val info = openFromMainMenu(R.id.action_app_info, AppInfoActivity::class.java)
 
         assertTrue(info.findViewById<TextView>(R.id.appInfoStorage).text.isNotBlank())
         assertTrue(info.findViewById<TextView>(R.id.appInfoVersion).text.contains("1.0.1"))

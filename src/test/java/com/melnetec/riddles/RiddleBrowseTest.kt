@@ -37,6 +37,17 @@ fun openRiddles(favorites: Boolean): ActivityController<RiddleActivity> {
     return Robolectric.buildActivity(RiddleActivity::class.java, intent).setup()
 }
 
+/**
+ * Picks an item of the main menu and starts the screen it opens, which must be a [type].
+ */
+fun <T : android.app.Activity> openFromMainMenu(itemId: Int, type: Class<T>): T {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main.onOptionsItemSelected(RoboMenuItem(itemId))
+    val intent = shadowOf(main).nextStartedActivity
+    assertEquals(type.name, intent.component!!.className)
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
 fun RiddleActivity.pager(): SingleDisplayLoopingRecyclerView = findViewById(R.id.riddleListRecyclerView)
 
 /** The page in view: the pager shows one at a time. */

@@ -7,7 +7,6 @@ import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import app.riddles.ui.ShareBottomSheet
-import com.melnetec.riddles.activity.MainActivity
 import com.melnetec.riddles.activity.RiddleActivity
 import com.melnetec.riddles.activity.SettingsActivity
 import org.junit.Assert.assertArrayEquals
@@ -19,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -116,11 +114,7 @@ class ShareTest {
 
     @Test
     fun settingsHoldAlwaysShareAsWithAskStoredAsNull() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.onOptionsItemSelected(RoboMenuItem(R.id.action_settings))
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(SettingsActivity::class.java.name, intent.component!!.className)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+        val settings = openFromMainMenu(R.id.action_settings, SettingsActivity::class.java)
         val fragment = settings.supportFragmentManager.findFragmentById(R.id.preferencesContainer) as PreferenceFragmentCompat
         val preference = fragment.findPreference<ListPreference>("alwaysShareAs")!!
         assertArrayEquals(arrayOf<CharSequence>("Ask each time", "Image", "Text"), preference.entries)
