@@ -43,12 +43,17 @@ class ConnectToPlayDialog() : DialogFragment(), BillingUpdateListener {
     }
 
     /**
-     * Each resume resets to the idle state and stops listening, so a connect result that arrives
-     * while paused is not delivered here.
+     * Each pause stops listening, so a connect result that arrives while paused is not delivered
+     * here, and each resume resets to the idle state.
      */
     override fun onResume() {
         super.onResume()
         retry(false)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        detachFromBilling()
     }
 
     private fun getBillingManager() = AdRemovalBilling.getInstance(activity)
@@ -127,12 +132,14 @@ class ConnectToPlayDialog() : DialogFragment(), BillingUpdateListener {
     }
 
     private fun retry(didRetrySucceed: Boolean) {
+        // Only a retry the user started is listening, so the reset on resume logs nothing.
+        val retrying = getBillingManager()?.listeners?.contains(this) == true
         // Detaching first means a later result cannot re-enter this method.
         detachFromBilling() // ensure we stop listening
         dialog?.findViewById<ProgressBar>(R.id.connectToPlayProgressBar)?.visibility = View.GONE // hide progress bar
         getRetryButton(dialog)?.isEnabled = true // enable retry button
 
-        logDialogResponse("retry", didRetrySucceed)
+        if (retrying) logDialogResponse("retry", didRetrySucceed)
         // On failure the dialog stays open with the retry button enabled again.
         if (didRetrySucceed) {
             (activity as? BillingListener)?.launchPurchase(targetProductId)

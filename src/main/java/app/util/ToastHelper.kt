@@ -59,9 +59,9 @@ object ToastHelper {
             // cancel the last known toast
             val lastKnownToast = base.toast
             // The activity's previous toast is cancelled so the two do not stack. The activity
-            // then stores lastToast when one is given, otherwise the new toast.
+            // then stores the new toast, the one returned below.
             lastKnownToast?.cancel()
-            base.toast = lastToast ?: toast // keep the last toast
+            base.toast = toast // keep the last toast
             return reuseToast(lastToast, toast, text)
         }
         

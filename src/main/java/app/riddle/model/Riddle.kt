@@ -13,7 +13,7 @@ data class Riddle (
     @JvmField
     var answer: String,
     @JvmField
-    var dateCreated: LocalDate,
+    var dateCreated: LocalDate?,
     @JvmField
     var favorite: Boolean
 

@@ -11,17 +11,17 @@ class DateConverter {
      * Parse the given ISO 8601 [dateString] into [LocalDate]
      */
     @TypeConverter
-    fun parseDate(dateString: String): LocalDate {
-        // Expects yyyy-MM-dd. Any other text, including an empty string, throws.
-        return LocalDate.parse(dateString)
+    fun parseDate(dateString: String?): LocalDate? {
+        // Expects yyyy-MM-dd or null. Any other text, including an empty string, throws.
+        return dateString?.let { LocalDate.parse(it) }
     }
     
     /**
      * Format the given [date] into an ISO8601 string
      */
     @TypeConverter
-    fun formatDate(date: LocalDate?): String {
-        // A null date is stored as an empty string.
-        return date?.toString() ?: ""
+    fun formatDate(date: LocalDate?): String? {
+        // A null date is stored as NULL.
+        return date?.toString()
     }
 }

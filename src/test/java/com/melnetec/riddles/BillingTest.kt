@@ -159,4 +159,23 @@ class BillingTest {
         assertTrue(loggedEvents().any { it.startsWith("launch_billing_flow") && it.contains("response_code_meaning=SERVICE_DISCONNECTED") })
         assertEquals("Uh oh! Something went wrong. Please try again or contact support.", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun aRetryThatConnectsWhileTheAppIsInTheBackgroundLeavesTheDialogToTheReturn() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        waitFor { main.adsRemoved == false }
+        main.onOptionsItemSelected(RoboMenuItem(R.id.action_ad_removal))
+        main.shown<RemoveAdsDialog>().click(AlertDialog.BUTTON_POSITIVE)
+        val connect = main.shown<ConnectToPlayDialog>()
+        BillingClientImpl.setServiceForTests(PlayStore())
+        connect.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        controller.pause().stop()
+        waitFor { true }
+        controller.start().resume()
+        waitFor { true }
+        assertTrue(connect.isShowing)
+        assertTrue(connect.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled)
+    }
 }

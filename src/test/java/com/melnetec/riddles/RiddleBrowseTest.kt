@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.preference.PreferenceManager
 import app.riddle.model.Riddle
+import app.riddles.repository.RiddleRepository
 import app.ui.riddle.RiddleViewHolder
 import com.melnetec.riddles.activity.MainActivity
 import com.melnetec.riddles.activity.RiddleActivity
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.Callable
 
 /**
  * Opens the riddle screen from the main menu's buttons, as a user does.
@@ -148,5 +150,28 @@ class RiddleBrowseTest {
         waitFor { riddleCount("isFavorite = 1") == 0 && favoritesActivity.pager().childCount == 0 }
         assertNull(favoritesActivity.currentRiddle)
         favorites.pause().stop().destroy()
+    }
+
+    @Test
+    fun aPageLeftMidSwipeHidesItsAnswerWhenTheScreenPauses() {
+        val controller = openRiddles(false)
+        val activity = controller.get()
+        activity.awaitRiddle()
+        val page = activity.shownPage()
+        page.textContainer.performClick()
+        activity.pager().scrollBy(-activity.pager().width / 2, 0)
+        controller.pause()
+        assertEquals(View.INVISIBLE, page.answerView.visibility)
+    }
+
+    @Test
+    fun aRiddleWithoutADateIsStoredAndReadBack() {
+        val repository = RiddleRepository.getInstance(RuntimeEnvironment.getApplication())
+        val undated = repository.executor.submit(Callable {
+            repository.dao.insertAll(listOf(Riddle(0L, 151L, "question", "answer", null, false)))
+            repository.dao.getLatestRiddle()
+        }).get()
+        assertEquals(151L, undated.riddleNumber)
+        assertNull(undated.dateCreated)
     }
 }

@@ -219,8 +219,9 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
     }
 
     fun disableRatingPrompts(currentRiddle: Riddle?) {
-        // in the favorites list the menu only needs refreshing when the favorite state changes
-        val shouldUpdate = !(favoritesList && currentRiddle?.favorite == this.currentRiddle?.favorite)
+        // in the favorites list the menu only needs refreshing when the favorite state changes;
+        // the current riddle passed again may have been changed in place
+        val shouldUpdate = !(favoritesList && currentRiddle !== this.currentRiddle && currentRiddle?.favorite == this.currentRiddle?.favorite)
         this.currentRiddle = currentRiddle
 
         if (shouldUpdate) {

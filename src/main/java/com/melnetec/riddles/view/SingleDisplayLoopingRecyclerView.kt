@@ -46,8 +46,9 @@ class SingleDisplayLoopingRecyclerView @JvmOverloads constructor(context: Contex
         if (realPosition != currentFakePosition) {
             currentFakePosition = realPosition
             currentRealPosition = loopingAdapter.fakeToRealPosition(realPosition)
+            val oldHolder = currentViewHolder
             currentViewHolder = findViewHolderForAdapterPosition(currentFakePosition)
-            notifyHolderChanged(currentViewHolder, currentViewHolder)
+            notifyHolderChanged(oldHolder, currentViewHolder)
             onPageSelected(currentViewHolder)
         }
     }

@@ -24,7 +24,7 @@ public final class RiddleRoomDatabase_Impl extends RiddleRoomDatabase {
         RoomOpenHelper.Delegate delegate = new RoomOpenHelper.Delegate(1) {
             @Override
             protected void createAllTables(SupportSQLiteDatabase db) {
-                db.execSQL("CREATE TABLE IF NOT EXISTS `riddle` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `riddleNumber` INTEGER NOT NULL, `question` TEXT NOT NULL, `answer` TEXT NOT NULL, `dateCreated` TEXT NOT NULL, `isFavorite` INTEGER NOT NULL)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `riddle` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `riddleNumber` INTEGER NOT NULL, `question` TEXT NOT NULL, `answer` TEXT NOT NULL, `dateCreated` TEXT, `isFavorite` INTEGER NOT NULL)");
             }
 
             @Override
