@@ -1,8 +1,8 @@
 package app.billing.ui
 
-import app.billing.client.m
-import app.billing.client.n
-import app.billing.client.o
+import app.billing.client.BuyIntentExtraParamsCallable
+import app.billing.client.ReplaceSkusBuyIntentCallable
+import app.billing.client.BuyIntentCallable
 import android.app.Dialog
 import android.app.PendingIntent
 import android.content.Intent
@@ -310,7 +310,7 @@ abstract class BaseBillingActivity : AppCompatActivity(), BillingListener {
                         billingType = 6
                     }
                     bundleFuture = billingClient.a(
-                        m(
+                        BuyIntentExtraParamsCallable(
                             billingClient,
                             billingType,
                             testSku,
@@ -320,14 +320,14 @@ abstract class BaseBillingActivity : AppCompatActivity(), BillingListener {
                         5000L, null
                     )
                 } else if (hasSkusToReplace) {
-                    bundleFuture = billingClient.a(n(
+                    bundleFuture = billingClient.a(ReplaceSkusBuyIntentCallable(
                         billingClient,
                         flowParams,
                         testSku
                     ), 5000L, null)
                 } else {
                     bundleFuture = billingClient.a(
-                        o(billingClient, testSku, itemType),
+                        BuyIntentCallable(billingClient, testSku, itemType),
                         5000L, null
                     )
                 }

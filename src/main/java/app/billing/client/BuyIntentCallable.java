@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 /**
  * A callable that asks the billing service for the plain buy intent of a sku.
  */
-public class o implements Callable<Bundle> {
+public class BuyIntentCallable implements Callable<Bundle> {
 
     public final BillingClientImpl billingClient;
 
@@ -18,7 +18,7 @@ public class o implements Callable<Bundle> {
 
     public final String skuType;
 
-    public o(BillingClientImpl billingClient, String sku, String skuType) {
+    public BuyIntentCallable(BillingClientImpl billingClient, String sku, String skuType) {
         this.billingClient = billingClient;
         this.sku = sku;
         this.skuType = skuType;

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
  * A callable that asks the billing service for the buy intent of a sku, with the extra params of the
  * purchase flow.
  */
-public class m implements Callable<Bundle> {
+public class BuyIntentExtraParamsCallable implements Callable<Bundle> {
 
     public final BillingClientImpl billingClient;
 
@@ -23,8 +23,8 @@ public class m implements Callable<Bundle> {
 
     public final Bundle extraParams;
 
-    public m(BillingClientImpl billingClient, int billingType, String sku, String skuType,
-             Bundle extraParams) {
+    public BuyIntentExtraParamsCallable(BillingClientImpl billingClient, int billingType, String sku, String skuType,
+                                        Bundle extraParams) {
         this.billingClient = billingClient;
         this.billingType = billingType;
         this.sku = sku;

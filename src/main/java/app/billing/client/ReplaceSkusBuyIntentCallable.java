@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
  * A callable that asks the billing service for the buy intent of a subscription that replaces the old sku
  * of the flow params ({@code flowParams.b}).
  */
-public class n implements Callable<Bundle> {
+public class ReplaceSkusBuyIntentCallable implements Callable<Bundle> {
 
     public final BillingClientImpl billingClient;
 
@@ -22,7 +22,7 @@ public class n implements Callable<Bundle> {
 
     public final String sku;
 
-    public n(BillingClientImpl billingClient, BillingFlowParams flowParams, String sku) {
+    public ReplaceSkusBuyIntentCallable(BillingClientImpl billingClient, BillingFlowParams flowParams, String sku) {
         this.billingClient = billingClient;
         this.flowParams = flowParams;
         this.sku = sku;
