@@ -145,40 +145,40 @@ open class BillingManager(application: Application, private val productCatalog: 
                 params.putString(
                     "response_code_meaning",
                     when (result.billingResult.responseCode) {
-                        -3 -> {
+                        BillingResponseCode.SERVICE_TIMEOUT -> {
                             "SERVICE_TIMEOUT"
                         }
-                        -2 -> {
+                        BillingResponseCode.FEATURE_NOT_SUPPORTED -> {
                             "FEATURE_NOT_SUPPORTED"
                         }
-                        -1 -> {
+                        BillingResponseCode.SERVICE_DISCONNECTED -> {
                             "SERVICE_DISCONNECTED"
                         }
-                        0 -> {
+                        BillingResponseCode.OK -> {
                             "OK"
                         }
-                        1 -> {
+                        BillingResponseCode.USER_CANCELED -> {
                             "USER_CANCELED"
                         }
-                        2 -> {
+                        BillingResponseCode.SERVICE_UNAVAILABLE -> {
                             "SERVICE_UNAVAILABLE"
                         }
-                        3 -> {
+                        BillingResponseCode.BILLING_UNAVAILABLE -> {
                             "BILLING_UNAVAILABLE"
                         }
-                        4 -> {
+                        BillingResponseCode.ITEM_UNAVAILABLE -> {
                             "ITEM_UNAVAILABLE"
                         }
-                        5 -> {
+                        BillingResponseCode.DEVELOPER_ERROR -> {
                             "DEVELOPER_ERROR"
                         }
-                        6 -> {
+                        BillingResponseCode.ERROR -> {
                             "ERROR"
                         }
-                        7 -> {
+                        BillingResponseCode.ITEM_ALREADY_OWNED -> {
                             "ITEM_ALREADY_OWNED"
                         }
-                        8 -> {
+                        BillingResponseCode.ITEM_NOT_OWNED -> {
                             "ITEM_NOT_OWNED"
                         }
                         else -> {
@@ -245,40 +245,40 @@ open class BillingManager(application: Application, private val productCatalog: 
         params.putString(
             "response_code_meaning",
             when (billingResult.responseCode) {
-                -3 -> {
+                BillingResponseCode.SERVICE_TIMEOUT -> {
                     "SERVICE_TIMEOUT"
                 }
-                -2 -> {
+                BillingResponseCode.FEATURE_NOT_SUPPORTED -> {
                     "FEATURE_NOT_SUPPORTED"
                 }
-                -1 -> {
+                BillingResponseCode.SERVICE_DISCONNECTED -> {
                     "SERVICE_DISCONNECTED"
                 }
-                0 -> {
+                BillingResponseCode.OK -> {
                     "OK"
                 }
-                1 -> {
+                BillingResponseCode.USER_CANCELED -> {
                     "USER_CANCELED"
                 }
-                2 -> {
+                BillingResponseCode.SERVICE_UNAVAILABLE -> {
                     "SERVICE_UNAVAILABLE"
                 }
-                3 -> {
+                BillingResponseCode.BILLING_UNAVAILABLE -> {
                     "BILLING_UNAVAILABLE"
                 }
-                4 -> {
+                BillingResponseCode.ITEM_UNAVAILABLE -> {
                     "ITEM_UNAVAILABLE"
                 }
-                5 -> {
+                BillingResponseCode.DEVELOPER_ERROR -> {
                     "DEVELOPER_ERROR"
                 }
-                6 -> {
+                BillingResponseCode.ERROR -> {
                     "ERROR"
                 }
-                7 -> {
+                BillingResponseCode.ITEM_ALREADY_OWNED -> {
                     "ITEM_ALREADY_OWNED"
                 }
-                8 -> {
+                BillingResponseCode.ITEM_NOT_OWNED -> {
                     "ITEM_NOT_OWNED"
                 }
                 else -> {
@@ -306,40 +306,40 @@ open class BillingManager(application: Application, private val productCatalog: 
         params.putString(
             "response_code_meaning",
             when (billingResult.responseCode) {
-                -3 -> {
+                BillingResponseCode.SERVICE_TIMEOUT -> {
                     "SERVICE_TIMEOUT"
                 }
-                -2 -> {
+                BillingResponseCode.FEATURE_NOT_SUPPORTED -> {
                     "FEATURE_NOT_SUPPORTED"
                 }
-                -1 -> {
+                BillingResponseCode.SERVICE_DISCONNECTED -> {
                     "SERVICE_DISCONNECTED"
                 }
-                0 -> {
+                BillingResponseCode.OK -> {
                     "OK"
                 }
-                1 -> {
+                BillingResponseCode.USER_CANCELED -> {
                     "USER_CANCELED"
                 }
-                2 -> {
+                BillingResponseCode.SERVICE_UNAVAILABLE -> {
                     "SERVICE_UNAVAILABLE"
                 }
-                3 -> {
+                BillingResponseCode.BILLING_UNAVAILABLE -> {
                     "BILLING_UNAVAILABLE"
                 }
-                4 -> {
+                BillingResponseCode.ITEM_UNAVAILABLE -> {
                     "ITEM_UNAVAILABLE"
                 }
-                5 -> {
+                BillingResponseCode.DEVELOPER_ERROR -> {
                     "DEVELOPER_ERROR"
                 }
-                6 -> {
+                BillingResponseCode.ERROR -> {
                     "ERROR"
                 }
-                7 -> {
+                BillingResponseCode.ITEM_ALREADY_OWNED -> {
                     "ITEM_ALREADY_OWNED"
                 }
-                8 -> {
+                BillingResponseCode.ITEM_NOT_OWNED -> {
                     "ITEM_NOT_OWNED"
                 }
                 else -> {

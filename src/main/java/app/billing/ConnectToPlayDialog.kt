@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import app.billing.ui.BaseBillingActivity
 import app.riddles.analytics.FirebaseLogger
@@ -148,11 +149,10 @@ class ConnectToPlayDialog() : DialogFragment(), BillingUpdateListener {
     }
 
     /**
-     * Success needs both code 0 and a ready client; a missing manager counts as failure.
+     * Success needs both code OK and a ready client; a missing manager counts as failure.
      */
     override fun onBillingResult(billingResult: BillingResult) {
-        // response code 0 means OK
-        retry(billingResult.responseCode == 0 && getBillingManager()?.billingClient?.isReady ?: false)
+        retry(billingResult.responseCode == BillingResponseCode.OK && getBillingManager()?.billingClient?.isReady ?: false)
     }
 
     // Returns the positive (retry) button of the given dialog, or of this fragment's dialog if none is given.

@@ -22,12 +22,12 @@ class SingleDisplayLoopingRecyclerView @JvmOverloads constructor(context: Contex
     private val scrollListeners = mutableListOf<ScrollListener>()
 
     //The actual underlying position ignoring the page loop
-    var currentRealPosition = -1
+    var currentRealPosition = RecyclerView.NO_POSITION
     /**
-     * Stays -1 until a page is selected, and goes back to -1 (NO_POSITION) when a selection passes
-     * a null holder.
+     * Stays NO_POSITION until a page is selected, and goes back to NO_POSITION when a selection
+     * passes a null holder.
      */
-    var currentFakePosition = -1
+    var currentFakePosition = RecyclerView.NO_POSITION
     var looping = true
 
     init {
