@@ -18,15 +18,14 @@ class RiddleAdapter() : LoopingListAdapter<Riddle, RecyclerView.ViewHolder>(List
     }
 
     override fun getItemId(position: Int): Long {
-        // Items must be Riddle or null, or this cast throws.
-        val riddle = getItem(position) as Riddle?
+        val riddle = getItem(position)
         return riddle?.id?.toLong() ?: -1L
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val riddleHolder = holder as RiddleViewHolder
         // With no item loaded, the holder keeps its previous content.
-        val riddle = getItem(position) as Riddle? ?: return
+        val riddle = getItem(position) ?: return
 
         riddleHolder.riddle = riddle
         riddleHolder.selectedIndex = fakeToRealPosition(position)

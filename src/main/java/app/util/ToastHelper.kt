@@ -57,10 +57,9 @@ object ToastHelper {
             // set gravity to our banner
             toast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, toast.yOffset + offset - 25)
             // cancel the last known toast
-            val lastKnownToast = base.toast
             // The activity's previous toast is cancelled so the two do not stack. The activity
             // then stores the new toast, the one returned below.
-            lastKnownToast?.cancel()
+            base.toast?.cancel()
             base.toast = toast // keep the last toast
             return reuseToast(lastToast, toast, text)
         }

@@ -1,6 +1,5 @@
 package app.viewmodel
 
-import app.riddle.dao.RiddleDaoImpl
 import app.riddle.model.Riddle
 import app.riddles.repository.ClearRiddlesTask
 import app.riddles.repository.InsertRiddleTask
@@ -26,11 +25,9 @@ class RiddleViewModel(application: Application) : AndroidViewModel(application) 
      * @param forFavorites whether to select only favorite riddles
      */
     fun getPagedRiddles(forFavorites: Boolean): LiveData<PagedList<Riddle>> {
-        // Both branches cast the dao to RiddleDaoImpl, which throws ClassCastException for any
-        // other implementation.
         val source: DataSource.Factory<Int, Riddle> = if (forFavorites)
-            (repository.dao as RiddleDaoImpl).getFavoriteRiddles() else
-            (repository.dao as RiddleDaoImpl).getAllRiddles()
+            repository.dao.getFavoriteRiddles() else
+            repository.dao.getAllRiddles()
         // With placeholders on, the list reports the full row count and holds null for rows not
         // yet loaded, so consumers must accept null items. Prefetch distance equals page size:
         // another 20 rows load once access comes within 20 of the loaded end.

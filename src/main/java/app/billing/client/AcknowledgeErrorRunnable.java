@@ -1,11 +1,7 @@
 package app.billing.client;
 
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
-import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingResults;
 import com.android.billingclient.util.BillingHelper;
-
-import app.billing.BillingManager;
 
 /**
  * A runnable that reports an exception thrown while acknowledging a purchase.
@@ -24,9 +20,7 @@ public class AcknowledgeErrorRunnable implements Runnable {
     @Override
     public void run() {
         BillingHelper.logWarn("BillingClient", "Error acknowledge purchase; ex: ".concat(String.valueOf(exception)));
-        AcknowledgePurchaseResponseListener billingManager = listener.listener;
-        BillingResult result = BillingResults.m;
-        billingManager.onAcknowledgePurchaseResponse(result);
+        listener.listener.onAcknowledgePurchaseResponse(BillingResults.m);
     }
 
 }

@@ -9,8 +9,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.util.BillingHelper;
 
-import app.billing.BillingManager;
-
 import java.util.List;
 
 /**

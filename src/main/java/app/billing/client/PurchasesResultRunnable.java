@@ -2,11 +2,6 @@ package app.billing.client;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsResponseListener;
-
-import app.billing.BillingManager;
-
-import java.util.List;
 
 /**
  * A runnable that delivers the result of the query to the listener.
@@ -24,14 +19,11 @@ public class PurchasesResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        SkuDetailsResponseListener listener = this.listener.listener;
         BillingResult.Builder builder = BillingResult.newBuilder();
         builder.setResponseCode(this.result.getResponseCode());
         builder.setDebugMessage(this.result.getDebugMessage());
         BillingResult result = builder.build();
-
-        List<SkuDetails> purchases = this.result.getSkuDetailsList();
-        listener.onSkuDetailsResponse(result, purchases);
+        this.listener.listener.onSkuDetailsResponse(result, this.result.getSkuDetailsList());
     }
 
 }

@@ -1,9 +1,6 @@
 package app.billing.client;
 
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
-
-import app.billing.BillingManager;
 
 /**
  * A runnable that reports the response code and debug message of an acknowledge request.
@@ -25,12 +22,11 @@ public class ResponseCodeRunnable implements Runnable {
 
     @Override
     public void run() {
-        AcknowledgePurchaseResponseListener billingManager = listener.listener;
         BillingResult.Builder builder = BillingResult.newBuilder();
         builder.setResponseCode(responseCode);
         builder.setDebugMessage(debugMessage);
         BillingResult result = builder.build();
-        billingManager.onAcknowledgePurchaseResponse(result);
+        listener.listener.onAcknowledgePurchaseResponse(result);
     }
 
 }

@@ -2,10 +2,7 @@ package app.billing.client;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClientImpl;
-import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingResults;
-
-import app.billing.BillingManager;
 
 /**
  * A runnable that reports {@code BillingResults.m} (SERVICE_DISCONNECTED) to the acknowledge listener.
@@ -20,9 +17,7 @@ public class ServiceDisconnectedRunnable implements Runnable {
 
     @Override
     public void run() {
-        AcknowledgePurchaseResponseListener billingListener = listener;
-        BillingResult result = BillingResults.m;
-        billingListener.onAcknowledgePurchaseResponse(result);
+        listener.onAcknowledgePurchaseResponse(BillingResults.m);
     }
 
 }

@@ -385,7 +385,6 @@ abstract class BaseBillingActivity : AppCompatActivity(), BillingListener {
             }
         }
 
-        val logger = billingRepo.tracker
         val params = Bundle()
         params.putInt("response_code", billingResult.responseCode)
         params.putString("debug_message", billingResult.debugMessage)
@@ -404,7 +403,7 @@ abstract class BaseBillingActivity : AppCompatActivity(), BillingListener {
             BillingResponseCode.SERVICE_TIMEOUT -> "SERVICE_TIMEOUT"
             else -> "UNKNOWN"
         })
-        (logger as FirebaseLogger).logEvent("launch_billing_flow", params)
+        billingRepo.tracker.logEvent("launch_billing_flow", params)
 
         showBillingError(billingResult.responseCode)
     }

@@ -148,7 +148,7 @@ abstract class RatingPromptActivity : BaseBillingActivity() {
                 // shouldPromptForRating.
                 val editor: SharedPreferences.Editor = defaultSharedPref.edit()
                 val today = LocalDate.now()
-                editor.putString("datePromptedForRating", today?.toString())
+                editor.putString("datePromptedForRating", today.toString())
                 editor.apply()
             }
             setPositiveButton(
@@ -240,7 +240,6 @@ abstract class RatingPromptActivity : BaseBillingActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val appName = getString(R.string.app_name)
         super.onCreate(savedInstanceState)
     }
 

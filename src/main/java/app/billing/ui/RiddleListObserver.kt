@@ -11,12 +11,12 @@ import com.melnetec.riddles.view.SingleDisplayLoopingRecyclerView
 class RiddleListObserver<T : Any?>(private val activity: RiddleActivity) : Observer<T> {
 
     override fun onChanged(pagedListObject: T) {
-        val pagedList = pagedListObject as PagedList<Any?>?
+        val pagedList = pagedListObject as PagedList<Riddle>?
 
         if (pagedList != null) {
 
             // Submits the new list to the adapter's paged list differ.
-            RiddleActivity.getRiddleListAdapter(activity).submitList(pagedList as PagedList<Riddle>)
+            RiddleActivity.getRiddleListAdapter(activity).submitList(pagedList)
 
             if (activity.currentRiddle == null && !pagedList.isEmpty()) {
 

@@ -71,7 +71,7 @@ public final class RiddleDaoImpl implements RiddleDao {
                     statement.bindString(5, formatDate);
                 }
             // Stored as 1 or 0, which the favorite query relies on with IS 1.
-            statement.bindLong(6, (long) (riddle.favorite ? 1 : 0));
+            statement.bindLong(6, riddle.favorite ? 1 : 0);
             }
 
         };
@@ -105,7 +105,7 @@ public final class RiddleDaoImpl implements RiddleDao {
                 } else {
                     statement.bindString(5, formatDate);
                 }
-                statement.bindLong(6, (long) (riddle.favorite ? 1 : 0));
+                statement.bindLong(6, riddle.favorite ? 1 : 0);
                 // The WHERE key, bound to the same id as index 1.
                 statement.bindLong(7, riddle.id);
             }

@@ -24,7 +24,7 @@ class ShareBottomSheet : BaseBottomSheetDialogFragment() {
          * nothing.
          */
         fun notifyListener(sheet: ShareBottomSheet, alwaysShare: Boolean) {
-            (sheet.activity as? ShareListener?)?.onShare(
+            (sheet.activity as? ShareListener)?.onShare(
                     sheet,
                     sheet.shareFormat,
                     alwaysShare

@@ -41,7 +41,7 @@ class MainApplication() : MultiDexApplication() {
             // one.
             val editor = prefs.edit()
             date = LocalDate.now()
-            editor.putString("appFirstOpenDate", date?.toString())
+            editor.putString("appFirstOpenDate", date.toString())
             editor.apply()
         }
     }

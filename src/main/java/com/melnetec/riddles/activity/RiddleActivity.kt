@@ -302,8 +302,7 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
                     try {
                         storageDir.deleteRecursively()
                         storageDir.mkdirs()
-                        val screenshotFile1 = File(storageDir, screenshotTimestamp)
-                        screenshotFile = screenshotFile1
+                        screenshotFile = File(storageDir, screenshotTimestamp)
                         val fOut = FileOutputStream(screenshotFile)
                         // PNG is lossless, so Android ignores the quality value 90.
                         screenshot.compress(Bitmap.CompressFormat.PNG, 90, fOut)

@@ -33,12 +33,11 @@ abstract class RiddleRoomDatabase : RoomDatabase() {
          * later on first access.
          */
         fun buildDatabase(application: Application): RiddleRoomDatabase {
-            lateinit var builder: RoomDatabase.Builder<RiddleRoomDatabase>
             // "riddle_database" is the on-disk file name. Renaming it makes Room create a new,
             // empty file and run onCreate again, leaving the old data behind.
-            builder = Room.databaseBuilder(application.applicationContext, RiddleRoomDatabase::class.java, "riddle_database")
+            return Room.databaseBuilder(application.applicationContext, RiddleRoomDatabase::class.java, "riddle_database")
                 .addCallback(PrepopulateCallback(application))
-            return builder.build()
+                .build()
         }
 
         /**
