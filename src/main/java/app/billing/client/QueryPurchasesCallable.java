@@ -16,21 +16,21 @@ public class QueryPurchasesCallable implements Callable {
 
     public final String productType;
 
-    public final List purchases;
+    public final List skus;
 
     public final SkuDetailsResponseListener listener;
 
     public QueryPurchasesCallable(BillingClientImpl billingClient, String productType,
-                                  List purchases, SkuDetailsResponseListener listener) {
+                                  List skus, SkuDetailsResponseListener listener) {
         this.billingClient = billingClient;
         this.productType = productType;
-        this.purchases = purchases;
+        this.skus = skus;
         this.listener = listener;
     }
 
     @Override
     public Object call() {
-        SkuDetails.SkuDetailsResult result = billingClient.a(productType, purchases);
+        SkuDetails.SkuDetailsResult result = billingClient.a(productType, skus);
         billingClient.a(new PurchasesResultRunnable(this, result));
         return null;
     }

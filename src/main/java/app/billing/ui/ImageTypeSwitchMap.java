@@ -10,9 +10,9 @@ public final class ImageTypeSwitchMap {
     /**
      * Indexed by ordinal; every constant except IMAGE stays 0, and 0 matches no case label.
      */
-    public static final int[] $SwitchMap$app$content$ContentType = new int[ShareFormat.values().length];
+    public static final int[] $SwitchMap$app$riddles$share$ShareFormat = new int[ShareFormat.values().length];
 
     static {
-        $SwitchMap$app$content$ContentType[ShareFormat.IMAGE.ordinal()] = 1;
+        $SwitchMap$app$riddles$share$ShareFormat[ShareFormat.IMAGE.ordinal()] = 1;
     }
 }

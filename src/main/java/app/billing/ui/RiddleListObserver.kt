@@ -22,7 +22,7 @@ class RiddleListObserver<T : Any?>(private val activity: RiddleActivity) : Obser
 
                 // No riddle shown yet: scroll to the stored list position.
                 val position =
-                    RiddleActivity.getRiddleListAdapter(activity).realToFakePosition(activity.getListLayout())
+                    RiddleActivity.getRiddleListAdapter(activity).realToFakePosition(activity.getListPosition())
                 activity.findViewById<SingleDisplayLoopingRecyclerView>(R.id.riddleListRecyclerView)
                     .scrollToPosition(position)
             }

@@ -13,7 +13,7 @@ class RiddleScrollListener(private val activity: RiddleActivity) : SingleDisplay
      */
     override fun <T> onPageSelected(holder: RecyclerView.ViewHolder?, position: Int, item: T) {
         val riddle = item as? Riddle
-        activity.disableRatingPrompts(riddle)
+        activity.updateCurrentRiddle(riddle)
         if (riddle == null) return
 
         if (activity.favoritesList) activity.saveFavoriteRiddlePosition(position) else activity.saveAllRiddlePosition(position)

@@ -32,23 +32,23 @@ public class FavoriteRiddlesDataSource extends LimitOffsetDataSource<Riddle> {
 
     @Override
     public List<Riddle> convertRows(Cursor cursor) {
-        int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-        int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "riddleNumber");
-        int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "question");
-        int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "answer");
-        int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "dateCreated");
-        int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
+        int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        int riddleNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "riddleNumber");
+        int questionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "question");
+        int answerColumn = CursorUtil.getColumnIndexOrThrow(cursor, "answer");
+        int dateCreatedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dateCreated");
+        int favoriteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
         boolean favorite = false;
         // Presized to the total row count; no favorites yields an empty list, never null.
         List<Riddle> riddles = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext()) {
-            long id = cursor.getLong(columnIndexOrThrow);
-            long riddleNumber = cursor.getLong(columnIndexOrThrow2);
-            String question = cursor.getString(columnIndexOrThrow3);
-            String answer = cursor.getString(columnIndexOrThrow4);
-            String dateText = cursor.getString(columnIndexOrThrow5);
+            long id = cursor.getLong(idColumn);
+            long riddleNumber = cursor.getLong(riddleNumberColumn);
+            String question = cursor.getString(questionColumn);
+            String answer = cursor.getString(answerColumn);
+            String dateText = cursor.getString(dateCreatedColumn);
             LocalDate dateCreated = this.factory.dao.converters.parseDate(dateText);
-            if (cursor.getInt(columnIndexOrThrow6) != 0) {
+            if (cursor.getInt(favoriteColumn) != 0) {
                 favorite = true;
             }
             riddles.add(new Riddle(id, riddleNumber, question, answer, dateCreated, favorite));

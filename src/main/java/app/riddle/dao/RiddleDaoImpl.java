@@ -64,11 +64,11 @@ public final class RiddleDaoImpl implements RiddleDao {
                 }
                 // Dates are stored as the converter's text; a null result is bound like a null
                 // string.
-                String formatDate = converters.formatDate(riddle.dateCreated);
-                if (formatDate == null) {
+                String dateText = converters.formatDate(riddle.dateCreated);
+                if (dateText == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, formatDate);
+                    statement.bindString(5, dateText);
                 }
             // Stored as 1 or 0, which the favorite query relies on with IS 1.
             statement.bindLong(6, riddle.favorite ? 1 : 0);
@@ -99,11 +99,11 @@ public final class RiddleDaoImpl implements RiddleDao {
                 } else {
                     statement.bindString(4, answer);
                 }
-                String formatDate = converters.formatDate(riddle.dateCreated);
-                if (formatDate == null) {
+                String dateText = converters.formatDate(riddle.dateCreated);
+                if (dateText == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, formatDate);
+                    statement.bindString(5, dateText);
                 }
                 statement.bindLong(6, riddle.favorite ? 1 : 0);
                 // The WHERE key, bound to the same id as index 1.
@@ -163,22 +163,22 @@ public final class RiddleDaoImpl implements RiddleDao {
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Columns are looked up by name, so the column order from SELECT * does not matter.
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "riddleNumber");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "question");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "answer");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "dateCreated");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int riddleNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "riddleNumber");
+            int questionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "question");
+            int answerColumn = CursorUtil.getColumnIndexOrThrow(cursor, "answer");
+            int dateCreatedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dateCreated");
+            int favoriteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
             // An empty table leaves riddle null, so callers must handle null.
             if (cursor.moveToFirst()) {
-                long id = cursor.getLong(columnIndexOrThrow);
-                long riddleNumber = cursor.getLong(columnIndexOrThrow2);
-                String question = cursor.getString(columnIndexOrThrow3);
-                String answer = cursor.getString(columnIndexOrThrow4);
-                String dateText = cursor.getString(columnIndexOrThrow5);
+                long id = cursor.getLong(idColumn);
+                long riddleNumber = cursor.getLong(riddleNumberColumn);
+                String question = cursor.getString(questionColumn);
+                String answer = cursor.getString(answerColumn);
+                String dateText = cursor.getString(dateCreatedColumn);
                 LocalDate dateCreated = converters.parseDate(dateText);
                 // Any nonzero isFavorite reads as a favorite.
-                riddle = new Riddle(id, riddleNumber, question, answer, dateCreated, cursor.getInt(columnIndexOrThrow6) != 0);
+                riddle = new Riddle(id, riddleNumber, question, answer, dateCreated, cursor.getInt(favoriteColumn) != 0);
             }
             return riddle;
         } finally {
@@ -196,20 +196,20 @@ public final class RiddleDaoImpl implements RiddleDao {
         Riddle riddle = null;
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "riddleNumber");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "question");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "answer");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "dateCreated");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int riddleNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "riddleNumber");
+            int questionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "question");
+            int answerColumn = CursorUtil.getColumnIndexOrThrow(cursor, "answer");
+            int dateCreatedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "dateCreated");
+            int favoriteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite");
             if (cursor.moveToFirst()) {
-                long id = cursor.getLong(columnIndexOrThrow);
-                long riddleNumber = cursor.getLong(columnIndexOrThrow2);
-                String question = cursor.getString(columnIndexOrThrow3);
-                String answer = cursor.getString(columnIndexOrThrow4);
-                String dateText = cursor.getString(columnIndexOrThrow5);
+                long id = cursor.getLong(idColumn);
+                long riddleNumber = cursor.getLong(riddleNumberColumn);
+                String question = cursor.getString(questionColumn);
+                String answer = cursor.getString(answerColumn);
+                String dateText = cursor.getString(dateCreatedColumn);
                 LocalDate dateCreated = converters.parseDate(dateText);
-                riddle = new Riddle(id, riddleNumber, question, answer, dateCreated, cursor.getInt(columnIndexOrThrow6) != 0);
+                riddle = new Riddle(id, riddleNumber, question, answer, dateCreated, cursor.getInt(favoriteColumn) != 0);
             }
             return riddle;
         } finally {

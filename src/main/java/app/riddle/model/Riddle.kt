@@ -20,7 +20,7 @@ data class Riddle (
 ) {
 
     /**
-     * id 0 and isFavorite false; dateCreated comes from LocalDate.now().
+     * id 0 and favorite false; dateCreated comes from LocalDate.now().
      */
     constructor(number: Long, question: String, answer: String)
             : this(0L, number, question, answer, LocalDate.now(), false)

@@ -41,7 +41,7 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
     private lateinit var riddleListAdapter: RiddleAdapter
     lateinit var riddleViewModel: RiddleViewModel
 
-    fun getListLayout() =
+    fun getListPosition() =
             if (favoritesList)
                 favoriteRiddlePosition
             else
@@ -195,8 +195,8 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
      * adLoaded makes sure the banner request is sent at most once, however often this is called
      * while ads are shown.
      */
-    override fun setAdsRemoved(success: Boolean) {
-        super.setAdsRemoved(success)
+    override fun setAdsRemoved(adsRemoved: Boolean) {
+        super.setAdsRemoved(adsRemoved)
         if (this.adsRemoved == true ) {
             val adContainer: ViewGroup = findViewById(R.id.riddleBannerAd)
             adContainer.visibility = View.GONE
@@ -218,7 +218,7 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
         }
     }
 
-    fun disableRatingPrompts(currentRiddle: Riddle?) {
+    fun updateCurrentRiddle(currentRiddle: Riddle?) {
         // in the favorites list the menu only needs refreshing when the favorite state changes;
         // the current riddle passed again may have been changed in place
         val shouldUpdate = !(favoritesList && currentRiddle !== this.currentRiddle && currentRiddle?.favorite == this.currentRiddle?.favorite)
@@ -234,7 +234,7 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
         val riddle = currentRiddle ?: return
         riddle.favorite = favorite
         riddleViewModel.markSolved(riddle)
-        disableRatingPrompts(riddle)
+        updateCurrentRiddle(riddle)
 
         if (showToast) {
             favoriteToast = ToastHelper.showToast(this, if (favorite) "Added to favorites" else "Removed from favorites", Toast.LENGTH_SHORT, favoriteToast)
@@ -294,7 +294,7 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
                 }
 
                 // Example: riddle 42 gives a name ending in "-42.png".
-                val screenshotTimestamp = "riddle-screenshot-${LocalDateTime.now()}-${currentRiddle?.riddleNumber}.png"
+                val screenshotFileName = "riddle-screenshot-${LocalDateTime.now()}-${currentRiddle?.riddleNumber}.png"
                 val storageDir = File(this.cacheDir, "images")
 
                 var screenshotFile: File? = null
@@ -302,7 +302,7 @@ class RiddleActivity : RatingPromptActivity(), ShareBottomSheet.ShareListener {
                     try {
                         storageDir.deleteRecursively()
                         storageDir.mkdirs()
-                        screenshotFile = File(storageDir, screenshotTimestamp)
+                        screenshotFile = File(storageDir, screenshotFileName)
                         val fOut = FileOutputStream(screenshotFile)
                         // PNG is lossless, so Android ignores the quality value 90.
                         screenshot.compress(Bitmap.CompressFormat.PNG, 90, fOut)

@@ -39,13 +39,13 @@ class SingleDisplayLoopingRecyclerView @JvmOverloads constructor(context: Contex
 
     fun updateCurrentPosition() {
         // This cast relies on setLayoutManager accepting only LinearLayoutManager.
-        val realPosition = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        val fakePosition = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
         // Listeners run only when the position actually changes, so repeated calls on the same
         // page do nothing.
-        if (realPosition != currentFakePosition) {
-            currentFakePosition = realPosition
-            currentRealPosition = loopingAdapter.fakeToRealPosition(realPosition)
+        if (fakePosition != currentFakePosition) {
+            currentFakePosition = fakePosition
+            currentRealPosition = loopingAdapter.fakeToRealPosition(fakePosition)
             val oldHolder = currentViewHolder
             currentViewHolder = findViewHolderForAdapterPosition(currentFakePosition)
             notifyHolderChanged(oldHolder, currentViewHolder)
