@@ -170,8 +170,8 @@ abstract class BaseBillingActivity : AppCompatActivity(), BillingListener {
     }
 
     override fun launchPurchase(sku: String?) {
-        val skuId = sku ?: AdRemovalBilling.adRemovalProduct!!.productId
-        val skuDetails = billingRepo.findSkuDetails(skuId!!)
+        val skuId = sku ?: AdRemovalBilling.adRemovalProduct.productId
+        val skuDetails = billingRepo.findSkuDetails(skuId)
 
         // Flow parameters with only the SKU details set.
         val flowParams = BillingFlowParams()
@@ -280,7 +280,7 @@ abstract class BaseBillingActivity : AppCompatActivity(), BillingListener {
                             true
                         )
                     }
-                    if (!skuDetails!!.skuDetailsToken.isEmpty()) {
+                    if (!skuDetails.skuDetailsToken.isEmpty()) {
                         renewIntentsBundle.putString(
                             "skuDetailsToken",
                             skuDetails.skuDetailsToken
